@@ -1,0 +1,106 @@
+package com.dalrito.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.dalrito.api.ApiConnection;
+import com.dalrito.data.MemberData;
+import com.dalrito.library.Variable;
+
+import java.util.ArrayList;
+
+/**
+ * IntentService that fetches member records newer than NowSystem.set_timestamps and writes them
+ * into UserDB.
+ */
+public class MemberSyncIntentService extends IntentService {
+
+    private String TAG = "MemberSyncIntentService";
+    /**
+     * Static, so it spans service instances. While a request is pending, further intents are
+     * dropped, not queued. Every callback must clear it, or no later sync runs.
+     */
+    private static boolean IsLock = false;
+
+
+    public MemberSyncIntentService() {
+        super("UpdateMemberServices");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Variable.DEBUG_MODE) {
+            Log.d(TAG, "onStartCommand");
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        if (Variable.DEBUG_MODE) Log.d(TAG, "onStart");
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(Variable.DEBUG_MODE) Log.d(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (Variable.DEBUG_MODE) Log.d(TAG, "onBind");
+        return super.onBind(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        if(IsLock) return;
+        IsLock = true;
+        ApiConnection.getReplyTimestamps(Variable.NowSystem.account, String.valueOf(Variable.NowSystem.set_timestamps), new ApiConnection.OnReplyTimestampsListener() {
+            @Override
+            public void onRequestSuccess(String prev_timestamps, String new_timestamps, ArrayList<MemberData> arrayListMemberData) {
+                IsLock = false;
+                if(arrayListMemberData != null) {
+                    // Taken from prev_timestamps and saved before the records are written. A null
+                    // list leaves the stored timestamp unchanged.
+                    Variable.NowSystem.set_timestamps = Long.parseLong(prev_timestamps);
+                    Variable.NowSystem.Save();
+                    ArrayList<MemberData> arrayListEncryption = new ArrayList<MemberData>();
+                    MemberData memberDataEncryption;
+                    for(MemberData memberData : arrayListMemberData) {
+                        // This is the same object, not a copy. The member code and account are
+                        // overwritten in place, so arrayListMemberData also ends up holding the
+                        // encrypted values.
+                        memberDataEncryption = memberData;
+                        memberDataEncryption.setmember_code(Variable.getEncryptDataAndRemoveWrap(memberData.getMember_code()));
+                        memberDataEncryption.setaccount(Variable.getEncryptDataAndRemoveWrap(memberData.getEncryptAccount()));
+                        arrayListEncryption.add(memberDataEncryption);
+                    }
+                    Variable.UserDB.setUpdateAllMemberData(arrayListEncryption);
+                }
+            }
+
+            @Override
+            public void onRequestFail(String error_code) {
+                IsLock = false;
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String ex) {
+                IsLock = false;
+            }
+        });
+    }
+
+}
