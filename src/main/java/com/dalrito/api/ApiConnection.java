@@ -142,13 +142,13 @@ public class ApiConnection {
     }
 
     /**
-     * Measures the round trip to a fixed external URL. Any HTTP response counts, whatever its
+     * Measures the round trip to the API server. Any HTTP response counts, whatever its
      * status, as long as it arrives within 5 seconds. A transport error goes to onRequestFail,
      * since this path never calls onNetworkOrServerFailed.
      */
     public static void testConnection(OnTestConnectionListener listener){
         Request request = new Request.Builder()
-                .url("http://www.google.com")
+                .url(API_URL)
                 .build();
         long start = 0;
         start = System.currentTimeMillis();

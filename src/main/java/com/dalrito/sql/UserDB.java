@@ -214,7 +214,7 @@ public class UserDB extends DataBaseClass {
     public boolean setUpdateAllMemberData(ArrayList<MemberData> updateDataList){
         boolean check=true;
 
-        if (Database!=null && Database.isOpen() && updateDataList!=null && !updateDataList.isEmpty()){
+        if (Database!=null && Database.isOpen() && updateDataList!=null){
             Database.beginTransaction();
             try {
                 ContentValues cv ;

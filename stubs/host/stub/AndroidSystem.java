@@ -1,0 +1,315 @@
+/*
+ * Driver: plays the Android system's part for the app under Robolectric, and no more. It starts
+ * each activity and service the app asks for, runs the activity lifecycle (pause, stop, destroy,
+ * restart), answers permission requests as a user who allows them, keeps the main looper going in
+ * step with real time, and on each screen the app reaches prints the screen's class and its
+ * visible texts and saves a PNG of it (under target/screens). Used by the start command (AppStart)
+ * and by the tests that run the app from its start.
+ */
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class AndroidSystem {
+
+    private static final long STEP_MS = 20;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The back stack, bottom first, with whether each one is resumed. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Boolean> resumed = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private final List<Intent> otherApps = new ArrayList<>();
+    private final File screens = new File("target/screens");
+    private String lastScreen = "";
+    private int screenCount;
+    private long lastStep = System.currentTimeMillis();
+    public boolean printScreens = true;
+
+    public AndroidSystem() {
+        // The app leaves cursors open; the leak reports would hide what the screens show.
+        dalvik.system.CloseGuard.setEnabled(false);
+    }
+
+    /** Launches the manifest's launcher activity, as a tap on the app's icon does. */
+    public AndroidSystem launch() {
+        return launch(null);
+    }
+
+    /** Launches the launcher activity with extras, as another app opening this one does. */
+    public AndroidSystem launch(Intent extras) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extras != null) intent.putExtras(extras);
+        startActivity(intent);
+        step();
+        return this;
+    }
+
+    /** The activity on top, or null when the app has closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) list.add(c.get());
+        return list;
+    }
+
+    /** Intents the app sent to other apps (the store, the Wi-Fi picker, other apps' launchers). */
+    public List<Intent> otherApps() {
+        return otherApps;
+    }
+
+    /** Runs the app for ms of real time. */
+    public AndroidSystem run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) step();
+        return this;
+    }
+
+    /** Runs the app until the condition holds; false when it did not within timeoutMs. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+        }
+    }
+
+    /** Runs until the top activity is of the given class; throws when it does not come. */
+    public <T extends Activity> T await(Class<T> cls, long timeoutMs) {
+        if (!runUntil(() -> cls.isInstance(top()), timeoutMs)) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found "
+                    + (top() == null ? "none" : top().getClass().getSimpleName()) + ", dialogs " + dialogTexts());
+        }
+        return cls.cast(top());
+    }
+
+    /** Taps the view with the given id on the top activity. */
+    public AndroidSystem click(int id) {
+        View view = top().findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id + " on " + top());
+        view.performClick();
+        step();
+        return this;
+    }
+
+    /** The dialogs showing now, newest last. */
+    public List<Dialog> dialogs() {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) list.add(d);
+        return list;
+    }
+
+    public Dialog latestDialog() {
+        List<Dialog> list = dialogs();
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The visible texts of every dialog showing. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : dialogs()) texts.addAll(texts(d.getWindow().getDecorView()));
+        return texts;
+    }
+
+    /** The visible texts of the top activity. */
+    public List<String> screenTexts() {
+        return top() == null ? new ArrayList<>() : texts(top().getWindow().getDecorView());
+    }
+
+    /** One turn of the system: lifecycle, new activities and services, permissions, time. */
+    public void step() {
+        Intent intent;
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                startActivity(intent);
+                changed = true;
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                startService(intent);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing() || stack.get(i).get().isDestroyed()) {
+                    remove(i);
+                    changed = true;
+                }
+            }
+            Activity top = top();
+            if (top != null && !resumed.get(stack.size() - 1)) {
+                stack.get(stack.size() - 1).restart().start().resume();
+                resumed.set(stack.size() - 1, true);
+                changed = true;
+            }
+            if (top != null) answerPermissions(top);
+        }
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // The main looper's clock follows real time, which the app's own threads and timers use.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        lastStep = now;
+        showScreen();
+    }
+
+    private void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component != null && component.getPackageName().startsWith("org.robolectric")) {
+            return; // the permission dialog, answered in answerPermissions
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            otherApps.add(intent);
+            System.out.println("[system] for another app: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        int launchMode;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError("not in the manifest: " + component, e);
+        }
+        if (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (cls.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                    for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
+                    for (int j = stack.size() - 1; j > i; j--) remove(j);
+                    ActivityController<? extends Activity> c = stack.get(i);
+                    c.newIntent(intent);
+                    if (!resumed.get(i)) {
+                        c.restart().start().resume();
+                        resumed.set(i, true);
+                    }
+                    return;
+                }
+            }
+        }
+        pauseTop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        resumed.add(true);
+        controller.setup();
+    }
+
+    private void pauseTop() {
+        int i = stack.size() - 1;
+        if (i >= 0 && resumed.get(i)) {
+            resumed.set(i, false);
+            if (!stack.get(i).get().isFinishing()) stack.get(i).pause().stop();
+        }
+    }
+
+    private void remove(int i) {
+        ActivityController<? extends Activity> c = stack.get(i);
+        if (!c.get().isDestroyed()) {
+            if (resumed.get(i)) c.pause();
+            c.stop().destroy();
+        }
+        stack.remove(i);
+        resumed.remove(i);
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+            services.add(controller);
+            // An IntentService handles the intent on its own worker thread, as on a device.
+            controller.create().startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || answered.contains(request)) return;
+        answered.add(request);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        System.out.println("[system] allowed " + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(texts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Prints and saves the screen when what it shows has changed. */
+    private void showScreen() {
+        Activity top = top();
+        if (!printScreens || top == null) return;
+        List<String> dialogTexts = dialogTexts();
+        String screen = top.getClass().getSimpleName() + " " + screenTexts() + (dialogTexts.isEmpty() ? "" : " dialog " + dialogTexts);
+        if (screen.equals(lastScreen)) return;
+        lastScreen = screen;
+        screenCount++;
+        String name = String.format("%02d-%s", screenCount, top.getClass().getSimpleName());
+        System.out.println("[screen " + name + "] " + screen);
+        screens.mkdirs();
+        save(top.getWindow().getDecorView(), new File(screens, name + ".png"));
+        Dialog dialog = latestDialog();
+        if (dialog != null) save(dialog.getWindow().getDecorView(), new File(screens, name + "-dialog.png"));
+    }
+
+    private static void save(View view, File file) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("[system] no screenshot: " + e);
+        }
+    }
+}
