@@ -56,6 +56,8 @@ public class AndroidSystem {
     private int screenCount;
     private long lastStep = System.currentTimeMillis();
     public boolean printScreens = true;
+    /** Stand-ins that act in the system's time (the device) run here once a step. */
+    public final List<Runnable> everyStep = new ArrayList<>();
 
     public AndroidSystem() {
         // The app leaves cursors open; the leak reports would hide what the screens show.
@@ -187,6 +189,7 @@ public class AndroidSystem {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
         lastStep = now;
+        for (Runnable r : everyStep) r.run();
         showScreen();
     }
 
