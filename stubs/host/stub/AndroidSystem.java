@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ public class AndroidSystem {
     private String lastScreen = "";
     private int screenCount;
     private long lastStep = System.currentTimeMillis();
+    /** After the Home key the app's screens stay paused until it is launched again. */
+    private boolean inBackground;
     public boolean printScreens = true;
     /** Stand-ins that act in the system's time (the device) run here once a step. */
     public final List<Runnable> everyStep = new ArrayList<>();
@@ -73,6 +76,7 @@ public class AndroidSystem {
     public AndroidSystem launch(Intent extras) {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extras != null) intent.putExtras(extras);
+        inBackground = false;
         startActivity(intent);
         step();
         return this;
@@ -129,6 +133,23 @@ public class AndroidSystem {
         return this;
     }
 
+    /** The back key, as the system hands it to the top activity. */
+    public AndroidSystem pressBack() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        step();
+        return this;
+    }
+
+    /** The Home key: the system closes its dialogs with the reason "homekey" and leaves the app. */
+    public AndroidSystem pressHome() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        pauseTop();
+        inBackground = true;
+        step();
+        return this;
+    }
+
     /** The dialogs showing now, newest last. */
     public List<Dialog> dialogs() {
         List<Dialog> list = new ArrayList<>();
@@ -173,7 +194,7 @@ public class AndroidSystem {
                 }
             }
             Activity top = top();
-            if (top != null && !resumed.get(stack.size() - 1)) {
+            if (top != null && !inBackground && !resumed.get(stack.size() - 1)) {
                 stack.get(stack.size() - 1).restart().start().resume();
                 resumed.set(stack.size() - 1, true);
                 changed = true;

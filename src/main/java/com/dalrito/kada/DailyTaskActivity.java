@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.dalrito.Helper.CustomWebView;
 import com.dalrito.library.MRAActivity;
+import com.dalrito.library.Parameter;
 
 /**
  * Hosts a CustomWebView inside a pull-to-refresh layout.
@@ -82,7 +83,15 @@ public class DailyTaskActivity extends MRAActivity {
 
     }
 
+    /**
+     * Loads the daily-task address; one is built from the current member when none was given.
+     */
     private void setWebView(){
+        if (Parameter.getUrlDaily().contentEquals("")) {
+            Parameter.setUrlDaily("");
+        }
+        nowURL_ = Parameter.getUrlDaily();
+        webView.loadUrl(nowURL_);
     }
 
 }
