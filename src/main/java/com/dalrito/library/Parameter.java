@@ -238,7 +238,7 @@ public class Parameter {
 
     /**
      * Advances only while a next entry exists, so at the last entry the cursor stays put. The
-     * returned item comes from getNowItem and may be a different entry.
+     * returned item comes from getNowItem, which moves the cursor to it.
      */
     public static DailyData getNextItem(){
         if(isort + 1 < dailyData.size())
@@ -247,8 +247,9 @@ public class Parameter {
     }
 
     /**
-     * Returns the entry at isort if it is unfinished. Otherwise it returns the first unfinished
-     * entry from the start, or null when all are finished. The list must not be empty.
+     * Returns the entry at isort if it is unfinished. Otherwise it moves isort to the first
+     * unfinished entry from the start and returns it, or null when all are finished. The list must
+     * not be empty.
      */
     public static DailyData getNowItem(){
         DailyData ndata = dailyData.get(isort);
@@ -257,6 +258,7 @@ public class Parameter {
         }else {
             for (DailyData data : dailyData) {
                 if (data.getIsFinished() == 0) {
+                    isort = dailyData.indexOf(data);
                     return data;
                 }
             }
