@@ -3,7 +3,8 @@
  * each activity and service the app asks for, runs the activity lifecycle (pause, stop, destroy,
  * restart), answers permission requests as a user who allows them, keeps the main looper going in
  * step with real time, and on each screen the app reaches prints the screen's class and its
- * visible texts and saves a PNG of it (under target/screens). Used by the start command (AppStart)
+ * visible texts and saves a PNG of it (under target/screens). It starts the server stand-in, and
+ * WebPage plays the page loads of the app's WebViews from it. Used by the start command (AppStart)
  * and by the tests that run the app from its start.
  */
 package stub;
@@ -62,6 +63,9 @@ public class AndroidSystem {
     public AndroidSystem() {
         // The app leaves cursors open; the leak reports would hide what the screens show.
         dalvik.system.CloseGuard.setEnabled(false);
+        // The server stand-in answers at R.string.api_url; WebViews' pages come from it.
+        ServerStandIn.start(app);
+        everyStep.add(() -> WebPage.loadPending(top()));
     }
 
     /** Launches the manifest's launcher activity, as a tap on the app's icon does. */

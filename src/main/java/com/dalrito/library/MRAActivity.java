@@ -198,6 +198,9 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                     Log.d("Dana", "member_status:" + UserDB_API.member_status);
                     UserDB_API.InsertData();
                 }
+                // InsertData selects each new row, so the task's member is selected again here.
+                UserDB_API.setCancelLastSelect();
+                UserDB_API.onSelectNowUser(member_code);
                 ApiConnection.getAiTrainingDay("all", null);
                 Variable.NowSystem.Save();
                 Variable.UserDB.getNowSelectUser();

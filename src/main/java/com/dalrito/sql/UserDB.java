@@ -186,9 +186,9 @@ public class UserDB extends DataBaseClass {
 
 
     /**
-     * Matches by Member_Code and writes the update form of toContentValues, so User_ID, the upload
-     * flags, Average_Score and Sync_Date are left as stored. update() returns a row count, so this
-     * is true even when no row matched.
+     * Matches by Member_Code and writes the update form of toContentValues, so User_ID, the
+     * selection, the upload flags, Average_Score and Sync_Date are left as stored. update() returns
+     * a row count, so this is true even when no row matched.
      */
     public  boolean updateData(MemberData memberData){
        String memberCode =memberData.getMember_code();
@@ -1083,9 +1083,10 @@ public class UserDB extends DataBaseClass {
         cv.put("User_Height", memberData.getheight());
         cv.put("User_Weight", memberData.getweight());
 
-       // Only a new row gets its ID, upload flags, average score and sync date
+       // Only a new row gets its ID, selection, upload flags, average score and sync date
        if (!isUpdate){
             cv.put("User_ID", memberData.getmember_id());
+            cv.put("Is_Select", memberData.getIs_Select());
             cv.put("Ins_Upload", memberData.getins_upload());
             cv.put("Upd_Upload", memberData.getupd_upload());
             cv.put("Del_Upload", memberData.getdel_upload());
@@ -1094,7 +1095,6 @@ public class UserDB extends DataBaseClass {
         }
 
         cv.put("Member_Code", memberData.getMember_code());
-        cv.put("Is_Select", memberData.getIs_Select());
         cv.put("member_status", memberData.getMember_status());
         cv.put("Is_Able", memberData.getIs_Able());
         cv.put("area_member_id", memberData.getArea_member_id());
