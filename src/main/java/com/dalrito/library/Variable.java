@@ -140,7 +140,7 @@ public class Variable {
 	public static int GameDelayMillisecond = 5;
 	public static boolean IsPause = false;
 	public static int addDelayTime = 125;
-	public static LinkedList<String> qe = new LinkedList<String>();
+	public static volatile LinkedList<String> qe = new LinkedList<String>();
 
 	//上傳記錄同步標記
 	public static boolean UpdateRecordSuccess = false;

@@ -25,7 +25,7 @@ public class ReceiveByteIntentService {
      * Shared loop flag for every runnable here. Nothing sets it back to true, so after onDestroy
      * this instance cannot process again.
      */
-    private boolean InThread = true;
+    private volatile boolean InThread = true;
 
     /**
      * Used as Message.what values. viewUpdate matches the literals 1, 2 and 4, so changing these
