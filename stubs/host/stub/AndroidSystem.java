@@ -62,6 +62,7 @@ public class AndroidSystem {
     public AndroidSystem() {
         // The app leaves cursors open; the leak reports would hide what the screens show.
         dalvik.system.CloseGuard.setEnabled(false);
+        everyStep.add(DeviceStandIn.inRange = new DeviceStandIn());
     }
 
     /** Launches the manifest's launcher activity, as a tap on the app's icon does. */

@@ -1,0 +1,39 @@
+/*
+ * Puts the app, before its launch, in the state a finished login leaves it in: the SYSTEM row
+ * holds an account, password, community name and id, saved through the app's own SystemDB as
+ * LoginActivity.saveLoginData saves them (account, password and name come from the login page
+ * encrypted; here the app's own encryption makes them). LogoActivity then opens
+ * BluetoothActivity instead of the login page. With a last device saved, BluetoothActivity links
+ * to it by itself when a scan finds it.
+ */
+package stub;
+
+import com.dalrito.kada.MainActivity;
+import com.dalrito.library.Variable;
+import com.dalrito.sql.SystemDB;
+
+import org.robolectric.RuntimeEnvironment;
+
+public class SavedLogin {
+
+    public static final String ACCOUNT = "tester", PASSWORD = "secret", COMMUNITY = "Test Community", COMMUNITY_ID = "1";
+
+    /** Saves the login and the address of the last device linked ("" for none). */
+    public static void save(String lastMac) {
+        SystemDB system = new SystemDB(RuntimeEnvironment.getApplication());
+        system.account = Variable.getEncryptDataAndRemoveWrap(ACCOUNT);
+        system.password = Variable.getEncryptDataAndRemoveWrap(PASSWORD);
+        system.community_name = Variable.getEncryptDataAndRemoveWrap(COMMUNITY);
+        system.community_id = COMMUNITY_ID;
+        system.lastMAC = lastMac;
+        system.Save();
+    }
+
+    /** Starts the app logged in with the device stand-in as its last device; runs to MainActivity. */
+    public static AndroidSystem startPaired() {
+        save(DeviceStandIn.MAC);
+        AndroidSystem system = new AndroidSystem().launch();
+        system.await(MainActivity.class, 30000);
+        return system;
+    }
+}
