@@ -69,6 +69,7 @@ public class AndroidSystem {
         // The server stand-in answers at R.string.api_url; WebViews' pages come from it.
         ServerStandIn.start(app);
         everyStep.add(() -> WebPage.loadPending(top()));
+        everyStep.add(DeviceStandIn.inRange = new DeviceStandIn());
     }
 
     /** Launches the manifest's launcher activity, as a tap on the app's icon does. */
