@@ -21,11 +21,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,7 @@ public class AndroidSystem {
     private final List<Intent> otherApps = new ArrayList<>();
     private final File screens = new File("target/screens");
     private String lastScreen = "";
+    private Toast lastToast;
     private int screenCount;
     private long lastStep = System.currentTimeMillis();
     /** After the Home key the app's screens stay paused until it is launched again. */
@@ -221,7 +226,7 @@ public class AndroidSystem {
 
     private void startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component != null && component.getPackageName().startsWith("org.robolectric")) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             return; // the permission dialog, answered in answerPermissions
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
@@ -319,7 +324,12 @@ public class AndroidSystem {
         Activity top = top();
         if (!printScreens || top == null) return;
         List<String> dialogTexts = dialogTexts();
-        String screen = top.getClass().getSimpleName() + " " + screenTexts() + (dialogTexts.isEmpty() ? "" : " dialog " + dialogTexts);
+        String page = WebPage.webViews(top.getWindow().getDecorView()).isEmpty() ? "" : " page " + WebPage.of(top).text();
+        Toast toast = ShadowToast.getLatestToast();
+        String screen = top.getClass().getSimpleName() + " " + screenTexts() + page
+                + (dialogTexts.isEmpty() ? "" : " dialog " + dialogTexts)
+                + (toast == null || toast == lastToast ? "" : " toast " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
         if (screen.equals(lastScreen)) return;
         lastScreen = screen;
         screenCount++;
@@ -331,10 +341,33 @@ public class AndroidSystem {
         if (dialog != null) save(dialog.getWindow().getDecorView(), new File(screens, name + "-dialog.png"));
     }
 
+    /** A WebView draws nothing here: the page's text is written in its place, line by line. */
+    private static void drawPages(View root, Canvas canvas) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(32);
+        for (WebView web : WebPage.webViews(root)) {
+            int[] at = new int[2];
+            web.getLocationInWindow(at);
+            float y = at[1] + 48;
+            StringBuilder line = new StringBuilder();
+            for (String word : WebPage.of((Activity) web.getContext()).text().split(" ")) {
+                if (line.length() > 0 && paint.measureText(line + word) > root.getWidth() - 32) {
+                    canvas.drawText(line.toString(), at[0] + 16, y, paint);
+                    y += 44;
+                    line.setLength(0);
+                }
+                line.append(word).append(' ');
+            }
+            canvas.drawText(line.toString(), at[0] + 16, y, paint);
+        }
+    }
+
     private static void save(View view, File file) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) return;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        drawPages(view, canvas);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {

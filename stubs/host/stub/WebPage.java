@@ -267,7 +267,7 @@ public class WebPage {
         return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
-    private static List<WebView> webViews(View view) {
+    static List<WebView> webViews(View view) {
         List<WebView> list = new ArrayList<>();
         if (view instanceof WebView) list.add((WebView) view);
         else if (view instanceof ViewGroup) {
