@@ -20,11 +20,16 @@ public class SavedLogin {
 
     /** Saves the login and the address of the last device linked ("" for none). */
     public static void save(String lastMac) {
+        save(lastMac, ACCOUNT, PASSWORD, COMMUNITY, COMMUNITY_ID);
+    }
+
+    /** Saves a login to the given community (one of the server stand-in's: its members come by the sync). */
+    public static void save(String lastMac, String account, String password, String community, String communityId) {
         SystemDB system = new SystemDB(RuntimeEnvironment.getApplication());
-        system.account = Variable.getEncryptDataAndRemoveWrap(ACCOUNT);
-        system.password = Variable.getEncryptDataAndRemoveWrap(PASSWORD);
-        system.community_name = Variable.getEncryptDataAndRemoveWrap(COMMUNITY);
-        system.community_id = COMMUNITY_ID;
+        system.account = Variable.getEncryptDataAndRemoveWrap(account);
+        system.password = Variable.getEncryptDataAndRemoveWrap(password);
+        system.community_name = Variable.getEncryptDataAndRemoveWrap(community);
+        system.community_id = communityId;
         system.lastMAC = lastMac;
         system.Save();
     }
@@ -32,6 +37,16 @@ public class SavedLogin {
     /** Starts the app logged in with the device stand-in as its last device; runs to MainActivity. */
     public static AndroidSystem startPaired() {
         save(DeviceStandIn.MAC);
+        return launchToMain();
+    }
+
+    /** As startPaired(), logged in to the server stand-in's "sunrise" community (Amy Chen, Ben Lin). */
+    public static AndroidSystem startPairedInSunrise() {
+        save(DeviceStandIn.MAC, "sunrise", "sun1234", "Sunrise Community Center", "12");
+        return launchToMain();
+    }
+
+    private static AndroidSystem launchToMain() {
         AndroidSystem system = new AndroidSystem().launch();
         system.await(MainActivity.class, 30000);
         return system;
