@@ -233,6 +233,8 @@ public class AddUserActivity extends MRAActivity{
         // Variable.UserDB object in place.
         if (IsNewUser) {
             userDB = new UserDB(this);
+            // A User_ID no row has yet, so InsertData adds a row instead of saving over the selected user.
+            for (String id : userDB.GetAllUserID()) userDB.User_ID = Math.max(userDB.User_ID, Integer.parseInt(id) + 1);
             userDB.User_Community = Variable.NowSystem.community_name;
         } else {
             userDB = Variable.UserDB;

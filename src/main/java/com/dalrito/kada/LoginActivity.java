@@ -158,7 +158,7 @@ public class LoginActivity extends MRAActivity {
                     // UserDB is one shared record reused for each member, so every field is
                     // overwritten before each InsertData.
                     Variable.UserDB.User_Name = MD.getEncryptMember_name();
-                    if (MD.getsex() == 0) {
+                    if (MD.getsex() == 1) {
                         Variable.UserDB.User_Gender = "男";
                     } else {
                         Variable.UserDB.User_Gender = "女";

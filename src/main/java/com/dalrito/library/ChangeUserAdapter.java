@@ -96,7 +96,7 @@ public class ChangeUserAdapter extends BaseAdapter{
         viewTag.btnDel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                String user_name = list.get(position).getDecryptMember_Name();
+                String user_name = list.get(position).getEncryptMember_name();
                 useractivity.RunDelUser(user_name,position);
             }
         });

@@ -162,7 +162,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                 UserDB UserDB_API = new UserDB(MRAActivity.this);
                 for (MemberData memberData : memberDataList) {
                     UserDB_API.User_Name = memberData.getEncryptMember_name(); //要解密
-                    if (memberData.getsex() == 0) {
+                    if (memberData.getsex() == 1) {
                         UserDB_API.User_Gender = "男";
                     } else {
                         UserDB_API.User_Gender = "女";

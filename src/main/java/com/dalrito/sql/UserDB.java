@@ -1065,7 +1065,7 @@ public class UserDB extends DataBaseClass {
         ContentValues cv = new ContentValues();
 
         cv.put("User_Name", memberData.getEncryptMember_name());
-        if (memberData.getsex() == 0) {
+        if (memberData.getsex() == 1) {
             cv.put("User_Gender", "男");
         } else {
             cv.put("User_Gender", "女");
