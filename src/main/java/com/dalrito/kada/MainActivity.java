@@ -13,8 +13,9 @@ import com.dalrito.library.Variable;
 
 /**
  * Main menu. Opens the screens that nothing else opens, and carries on a daily task that comes
- * back to it (Variable.getDailyTask()). Declared singleTask, so the screens that return here by
- * starting it come back to this one instance.
+ * back to it (Variable.getDailyTask()). The web pages open over it and come back by finishing;
+ * the other screens replace it and come back by starting it, so each is alone when it leaves the
+ * app. Declared singleTask, so starting it from over a web page comes back to this instance.
  */
 public class MainActivity extends MRAActivity implements View.OnClickListener {
 
@@ -116,6 +117,8 @@ public class MainActivity extends MRAActivity implements View.OnClickListener {
         }
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // The web pages come back by finishing; every other screen comes back by starting this one.
+        if (!WebActivity.class.getName().equals(intent.getComponent().getClassName())) finish();
     }
 
     /**
@@ -138,6 +141,7 @@ public class MainActivity extends MRAActivity implements View.OnClickListener {
                 intent.putExtra("Bundle", bundle);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
                 break;
             case PauseGame:
                 GameNextDialog nextDialog = new GameNextDialog();
