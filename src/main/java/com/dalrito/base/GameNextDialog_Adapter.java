@@ -1,5 +1,6 @@
 package com.dalrito.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalrito.data.DailyData;
 import com.dalrito.kada.R;
+import com.dalrito.library.Parameter;
 
 import java.util.ArrayList;
 
@@ -35,10 +37,12 @@ public class GameNextDialog_Adapter extends BaseAdapter {
 
     /**
      * Keeps the caller's list itself, so the caller's later changes show after the next
-     * notifyDataSetChanged.
+     * notifyDataSetChanged. Each row's mode name is taken here, from the context's Activity.
      */
     public void setData(ArrayList<DailyData> list) {
         this.list = list;
+        sportName.clear();
+        for (DailyData data : list) sportName.add(Parameter.getGameTypeName(data.getTrainingType(), (Activity) context));
         notifyDataSetChanged();
     }
 
