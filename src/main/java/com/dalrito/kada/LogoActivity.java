@@ -155,6 +155,13 @@ public class LogoActivity extends MRAActivity {
 		initAPI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Else the version check's answer also reaches this closed splash on the app's next start.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+	}
+
 	private void initAPI(){
 		String today = Variable.GatDate();
 		// The progress dialog shows only on the first check of the day; the stored date keeps
