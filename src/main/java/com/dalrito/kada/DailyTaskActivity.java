@@ -3,6 +3,8 @@ package com.dalrito.kada;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
@@ -91,6 +93,14 @@ public class DailyTaskActivity extends MRAActivity {
             Parameter.setUrlDaily("");
         }
         nowURL_ = Parameter.getUrlDaily();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // A load started by pull-to-refresh ends its spinner here.
+                swipeRefresh.setRefreshing(false);
+            }
+        });
         webView.loadUrl(nowURL_);
     }
 
