@@ -87,6 +87,11 @@ public class DeviceStandIn implements Runnable {
         shadowOf(device).setName("KADA");
     }
 
+    /** Whether a link from the app is up now. */
+    public boolean linked() {
+        return gatt != null;
+    }
+
     /** Drops the link now, as the device going out of reach does. */
     public void dropLink() {
         dropNow = true;
