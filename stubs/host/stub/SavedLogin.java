@@ -20,18 +20,28 @@ public class SavedLogin {
 
     /** Saves the login and the address of the last device linked ("" for none). */
     public static void save(String lastMac) {
+        save(lastMac, ACCOUNT, PASSWORD, COMMUNITY, COMMUNITY_ID);
+    }
+
+    /** Saves the login of the given community (account, password, name plain) and the last device. */
+    public static void save(String lastMac, String account, String password, String community, String communityId) {
         SystemDB system = new SystemDB(RuntimeEnvironment.getApplication());
-        system.account = Variable.getEncryptDataAndRemoveWrap(ACCOUNT);
-        system.password = Variable.getEncryptDataAndRemoveWrap(PASSWORD);
-        system.community_name = Variable.getEncryptDataAndRemoveWrap(COMMUNITY);
-        system.community_id = COMMUNITY_ID;
+        system.account = Variable.getEncryptDataAndRemoveWrap(account);
+        system.password = Variable.getEncryptDataAndRemoveWrap(password);
+        system.community_name = Variable.getEncryptDataAndRemoveWrap(community);
+        system.community_id = communityId;
         system.lastMAC = lastMac;
         system.Save();
     }
 
     /** Starts the app logged in with the device stand-in as its last device; runs to MainActivity. */
     public static AndroidSystem startPaired() {
-        save(DeviceStandIn.MAC);
+        return startPaired(ACCOUNT, PASSWORD, COMMUNITY, COMMUNITY_ID);
+    }
+
+    /** The same, logged in to the given community (a server community: its members get synced). */
+    public static AndroidSystem startPaired(String account, String password, String community, String communityId) {
+        save(DeviceStandIn.MAC, account, password, community, communityId);
         AndroidSystem system = new AndroidSystem().launch();
         system.await(MainActivity.class, 30000);
         return system;

@@ -1,5 +1,6 @@
 package com.dalrito.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalrito.data.DailyData;
 import com.dalrito.kada.R;
+import com.dalrito.library.Parameter;
 
 import java.util.ArrayList;
 
@@ -39,6 +41,9 @@ public class GameNextDialog_Adapter extends BaseAdapter {
      */
     public void setData(ArrayList<DailyData> list) {
         this.list = list;
+        // getView reads each row's name from sportName by position.
+        sportName = new ArrayList<>();
+        for (DailyData data : list) sportName.add(Parameter.getGameTypeName(data.getTrainingType(), (Activity) context));
         notifyDataSetChanged();
     }
 

@@ -158,20 +158,22 @@ public class GameResultActivity extends MRAActivity {
         // is asked for.
         Parameter.setNowItemFinish();
         //確認完成
+        // The course flags are fetched again only once the server has answered, so they include
+        // this item.
         ApiConnection.setAiTrainingDay(nowItem.getTrainingType(), new ApiConnection.OnSetAiTrainingDay() {
             @Override
             public void onNetworkOrServerFailed(String message) {
-
+                ApiConnection.getAiTrainingDay("all", null);
             }
 
             @Override
             public void onRequestFail(String message) {
-
+                ApiConnection.getAiTrainingDay("all", null);
             }
 
             @Override
             public void onRequestSuccess() {
-
+                ApiConnection.getAiTrainingDay("all", null);
             }
         });
         //取下一筆未完成的資料
@@ -332,7 +334,6 @@ public class GameResultActivity extends MRAActivity {
         };
     }
     public void startTimer() {
-        ApiConnection.getAiTrainingDay("all", null);
         // A cancelled Timer cannot be rescheduled, so any old one is stopped and a fresh one is
         // made. This keeps only one countdown alive.
         removeTimer();

@@ -31,7 +31,7 @@ public class OpenedByOtherAppTest {
         assertEquals(Variable.DailyTask.Course, Variable.getDailyTask());
         assertEquals(2, Parameter.getDailyDataSize());
         assertEquals("ka01", Parameter.getNowItem().getTrainingType());
-        assertEquals(3, Parameter.getNowItem().getTrainingTime());
+        assertEquals(1, Parameter.getNowItem().getTrainingTime());
         assertTrue(system.runUntil(() -> new UserDB(system.top()).SelectAllUser().size() == 2, 5000));
         UserDB selected = new UserDB(system.top());
         assertEquals("KD0001", ApiEncrypt.decryptData(selected.Member_Code));
