@@ -90,6 +90,12 @@ public class ServerStandIn {
         store();
     }
 
+    /** Stops serving, as when the phone has no connection; start serves again with the same store. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** Sets the Android KADA version on record (null: none on record, so the check fails). */
     public static void setAppVersion(Integer version) {
         synchronized (store()) {
@@ -650,11 +656,13 @@ public class ServerStandIn {
         return page("Daily training", b.toString());
     }
 
-    /** A member's history records, with a link to download them. */
+    /** A member's history records, with links to today's report and to download them. */
     private static Reply profile(Store s, String rest) {
         Member m = s.member(id(rest.replaceFirst("/kada(/[a-z]{2})?$", "")));
         if (m == null) return notFound("No such member");
+        String lang = rest.matches(".*/[a-z]{2}$") ? rest.substring(rest.length() - 2) : "en";
         return page("History record", "<h1>History record of " + html(m.name) + "</h1>" + recordsTable(m, "", "\uffff")
+                + "<p><a href=\"" + REPORT + today() + "/" + today() + "/" + html(rest.split("/")[0]) + "/" + lang + "\">Today's report</a></p>"
                 + "<p><a href=\"" + RECORDS_FILE + m.code + "/kada/records.csv\">Download records (CSV)</a></p>");
     }
 

@@ -229,8 +229,9 @@ public class WebPage {
             } finally {
                 if (c != null) c.disconnect();
             }
+            // The same address again replaces its entry (a reload), as a WebView does.
+            if (!back && !address.equals(url)) shadow.pushEntryToHistory(address);
             url = address;
-            if (!back) shadow.pushEntryToHistory(address);
             WebChromeClient chrome = shadow.getWebChromeClient();
             if (chrome != null) chrome.onProgressChanged(view, 100);
             client().onPageFinished(view, address);
