@@ -23,7 +23,7 @@ public class SavedLogin {
         save(lastMac, ACCOUNT, PASSWORD, COMMUNITY, COMMUNITY_ID);
     }
 
-    /** Saves a login to the given community (one of the server stand-in's: its members come by the sync). */
+    /** Saves the login of the given community (account, password, name plain) and the last device. */
     public static void save(String lastMac, String account, String password, String community, String communityId) {
         SystemDB system = new SystemDB(RuntimeEnvironment.getApplication());
         system.account = Variable.getEncryptDataAndRemoveWrap(account);
@@ -36,19 +36,19 @@ public class SavedLogin {
 
     /** Starts the app logged in with the device stand-in as its last device; runs to MainActivity. */
     public static AndroidSystem startPaired() {
-        save(DeviceStandIn.MAC);
-        return launchToMain();
+        return startPaired(ACCOUNT, PASSWORD, COMMUNITY, COMMUNITY_ID);
+    }
+
+    /** The same, logged in to the given community (a server community: its members get synced). */
+    public static AndroidSystem startPaired(String account, String password, String community, String communityId) {
+        save(DeviceStandIn.MAC, account, password, community, communityId);
+        AndroidSystem system = new AndroidSystem().launch();
+        system.await(MainActivity.class, 30000);
+        return system;
     }
 
     /** As startPaired(), logged in to the server stand-in's "sunrise" community (Amy Chen, Ben Lin). */
     public static AndroidSystem startPairedInSunrise() {
-        save(DeviceStandIn.MAC, "sunrise", "sun1234", "Sunrise Community Center", "12");
-        return launchToMain();
-    }
-
-    private static AndroidSystem launchToMain() {
-        AndroidSystem system = new AndroidSystem().launch();
-        system.await(MainActivity.class, 30000);
-        return system;
+        return startPaired("sunrise", "sun1234", "Sunrise Community Center", "12");
     }
 }
