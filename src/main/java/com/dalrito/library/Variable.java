@@ -22,8 +22,8 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +140,7 @@ public class Variable {
 	public static int GameDelayMillisecond = 5;
 	public static boolean IsPause = false;
 	public static int addDelayTime = 125;
-	public static volatile LinkedList<String> qe = new LinkedList<String>();
+	public static volatile LinkedBlockingDeque<String> qe = new LinkedBlockingDeque<String>();
 
 	//上傳記錄同步標記
 	public static boolean UpdateRecordSuccess = false;
@@ -254,7 +254,7 @@ public class Variable {
 		// qe gets a new list, not clear(), so any code still holding the old list keeps its
 		// contents. ReactionSeconds is cleared in place. endHit, startHit and getEndMsg are not
 		// reset here.
-		qe = new LinkedList<String>();
+		qe = new LinkedBlockingDeque<String>();
 	}
 
 	public static void updateReactionSpeed(long l)

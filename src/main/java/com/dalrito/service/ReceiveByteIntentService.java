@@ -119,7 +119,7 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.get(0);
+                    text = Variable.qe.getFirst();
                     Variable.qe.removeFirst();
                 }else{
                     text="";
@@ -226,7 +226,7 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.get(0);
+                    text = Variable.qe.getFirst();
                     Variable.qe.removeFirst();
                     Log.d(TAG,"########################## "+text);
                 }else{
@@ -328,7 +328,7 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.get(0);
+                    text = Variable.qe.getFirst();
                     Variable.qe.removeFirst();
                 }else{
                     text="";
