@@ -432,8 +432,7 @@ public class RecordDB extends DataBaseClass {
 	
 	public JSONArray SelectUPdateUser() {
 		// Builds the upload payload from rows whose UpLoad is '0', adding the member code as
-		// "email". The columns used differ from getUnUploadItem. game_type comes from
-		// Training_Type, answer_number from Correct_Rate, and total_score from Total_Number.
+		// "email".
 		ArrayList<String> UserAry = new ArrayList<String>();
 		Cursor cursor = Database.query(DB_name, DB_ary,"UpLoad ='0'", null, null, null, null, null);
 		if(Variable.DEBUG_MODE){
@@ -452,14 +451,14 @@ public class RecordDB extends DataBaseClass {
 					datas.put("email", cursor.getString(cursor.getColumnIndex("Member_Code")));
 					datas.put("add_time", cursor.getString(cursor.getColumnIndex("Training_Date")));
 					datas.put("training_type", "");
-					datas.put("game_type", cursor.getString(cursor.getColumnIndex("Training_Type")));
+					datas.put("game_type", cursor.getString(cursor.getColumnIndex("Game_Type")));
 					// weeks_number is always sent as "1" here.
 					datas.put("weeks_number", "1");
 					datas.put("training_time", String.valueOf(cursor.getInt(cursor.getColumnIndex("Training_Time"))));
 					datas.put("difficulty", String.valueOf(cursor.getInt(cursor.getColumnIndex("difficulty"))));
 					datas.put("total_number", String.valueOf(cursor.getInt(cursor.getColumnIndex("Total_Number"))));
-					datas.put("answer_number", String.valueOf(cursor.getInt(cursor.getColumnIndex("Correct_Rate"))));
-					datas.put("total_score", String.valueOf(cursor.getInt(cursor.getColumnIndex("Total_Number"))));
+					datas.put("answer_number", String.valueOf(cursor.getInt(cursor.getColumnIndex("Correct_Number"))));
+					datas.put("total_score", String.valueOf(cursor.getInt(cursor.getColumnIndex("Score"))));
 					datas.put("avg_speed", cursor.getString(cursor.getColumnIndex("Avg_Speed")));
 					datas.put("calories", cursor.getString(cursor.getColumnIndex("Calories")));
 					datas.put("progress", cursor.getString(cursor.getColumnIndex("Progress")));
