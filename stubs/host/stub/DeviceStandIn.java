@@ -16,6 +16,10 @@
  *   answer (the app then tries a snake, and ends that game with the start/end command).
  * - the player, there from a start with the link up until the link goes, hits each target that
  *   stays up reactionMs (-Dreaction, 800 ms); a back command makes the others escape.
+ * It sends no level lines: the app reads one (a "GameLe" line head, then "vel = n") as the level
+ * the device runs at, put in Variable.gameLV; under the app's manual control (game type 0x32) the
+ * app picks the snakes and the level itself (Game.setLevel, its level-up and test schedules) and
+ * sends no level, so the device has none of its own to report.
  * A test sets reactionMs, silent (hears and acts, answers nothing), failLinks (links fail as
  * out of reach, status 133) or calls dropLink(). It acts once per driver step (AndroidSystem).
  */

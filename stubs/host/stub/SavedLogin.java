@@ -4,11 +4,17 @@
  * LoginActivity.saveLoginData saves them (account, password and name come from the login page
  * encrypted; here the app's own encryption makes them). LogoActivity then opens
  * BluetoothActivity instead of the login page. With a last device saved, BluetoothActivity links
- * to it by itself when a scan finds it.
+ * to it by itself when a scan finds it. loginAndPair instead logs in through the page, for a
+ * start with the server's members in USER.
  */
 package stub;
 
+import android.widget.Gallery;
+
+import com.dalrito.kada.BluetoothActivity;
+import com.dalrito.kada.LoginActivity;
 import com.dalrito.kada.MainActivity;
+import com.dalrito.kada.R;
 import com.dalrito.library.Variable;
 import com.dalrito.sql.SystemDB;
 
@@ -27,6 +33,21 @@ public class SavedLogin {
         system.community_id = COMMUNITY_ID;
         system.lastMAC = lastMac;
         system.Save();
+    }
+
+    /**
+     * Starts the app with nothing saved and logs in through the community's page as a user does
+     * (LoginActivity keeps the community's members, the last one selected), then taps the device
+     * in range on the pairing page; runs to MainActivity.
+     */
+    public static AndroidSystem loginAndPair(String account, String password) {
+        AndroidSystem system = new AndroidSystem().launch();
+        WebPage.of(system.await(LoginActivity.class, 15000)).submit("account", account, "password", password);
+        Gallery gallery = system.await(BluetoothActivity.class, 15000).findViewById(R.id.BlueGallery);
+        if (!system.runUntil(() -> gallery.getCount() == 1, 10000)) throw new AssertionError("the device is not shown");
+        gallery.performItemClick(null, 0, 0);
+        system.await(MainActivity.class, 25000);
+        return system;
     }
 
     /** Starts the app logged in with the device stand-in as its last device; runs to MainActivity. */

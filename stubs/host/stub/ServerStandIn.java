@@ -90,6 +90,24 @@ public class ServerStandIn {
         store();
     }
 
+    /**
+     * Stops serving, as when the phone has lost its network: the app's calls fail to connect.
+     * start serves again, with the same store.
+     */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** The training records uploaded for a member (set_custom_made_training_records), oldest first. */
+    public static List<JSONObject> records(String memberCode) {
+        Store s = store();
+        synchronized (s) {
+            Member m = s.member(memberCode);
+            return m == null ? new ArrayList<JSONObject>() : new ArrayList<>(m.records);
+        }
+    }
+
     /** Sets the Android KADA version on record (null: none on record, so the check fails). */
     public static void setAppVersion(Integer version) {
         synchronized (store()) {

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Random;
+
 /** The text lines the device sends during a round, as the game page's reader counts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveByteRulesTest {
@@ -50,5 +52,26 @@ public class ReceiveByteRulesTest {
         double seconds = Double.parseDouble(Variable.getReactionSeconds());
         assertTrue(seconds >= 0.8 && seconds < 2);
         assertEquals(0.14, Variable.getBurnCalories(), 1e-9);
+    }
+
+    /** The device's lines arrive on the main thread while the reader takes them on its own: none is lost. */
+    @Test
+    public void everyLineQueuedWhileTheReaderRunsIsRead() throws Exception {
+        Variable.setGameInit();
+        ReceiveByteIntentService reader = new ReceiveByteIntentService();
+        reader.onStart();
+        int targets = 100000;
+        Random pace = new Random(1);
+        for (int i = 0; i < targets; i++) {
+            Variable.qe.add(label("TARGET"));
+            Variable.qe.add("[0] HIT\r\n");
+            // a little while between the device's messages, as notifications come
+            long until = System.nanoTime() + pace.nextInt(4000);
+            while (System.nanoTime() < until) Thread.onSpinWait();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (Variable.ARRIVAL < targets && System.currentTimeMillis() < end) Thread.sleep(10);
+        reader.onDestroy();
+        assertEquals(targets, Variable.ARRIVAL);
     }
 }
