@@ -96,6 +96,15 @@ public class ServerStandIn {
         server = null;
     }
 
+    /** The training records uploaded for a member (set_custom_made_training_records), oldest first. */
+    public static List<JSONObject> records(String memberCode) {
+        Store s = store();
+        synchronized (s) {
+            Member m = s.member(memberCode);
+            return m == null ? new ArrayList<JSONObject>() : new ArrayList<>(m.records);
+        }
+    }
+
     /** Sets the Android KADA version on record (null: none on record, so the check fails). */
     public static void setAppVersion(Integer version) {
         synchronized (store()) {
