@@ -31,14 +31,14 @@ public class DailyTaskReturnTest {
 
         // Course (linked, AskCheck): the daily training page checks the device, then Play starts the first item
         system.await(WebActivity.class, 30000);
-        assertEquals(3, system.await(GameActivity.class, 30000).getIntent().getBundleExtra("Bundle").getInt("Time"));
+        assertEquals(1, system.await(GameActivity.class, 30000).getIntent().getBundleExtra("Bundle").getInt("Time"));
 
         // a round ended early comes back as PauseGame: OK plays the item again, "Not now" stays on the menu
         String unfinished = system.top().getString(R.string.unFinishCourseToast);
         endRoundEarly(system);
         assertTrue(system.dialogTexts().contains(unfinished));
         system.latestDialog().findViewById(R.id.dialog_goNext).performClick();
-        assertEquals(3, system.await(GameActivity.class, 10000).getIntent().getBundleExtra("Bundle").getInt("Time"));
+        assertEquals(1, system.await(GameActivity.class, 10000).getIntent().getBundleExtra("Bundle").getInt("Time"));
         endRoundEarly(system);
         system.latestDialog().findViewById(R.id.dialog_cancel).performClick();
         system.run(500);

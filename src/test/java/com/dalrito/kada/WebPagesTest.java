@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -90,8 +92,12 @@ public class WebPagesTest {
         system.click(R.id.btnDailyTraining).await(WebActivity.class, 5000);
         String noWifi = system.top().getString(R.string.msg_nowifi);
         assertTrue(system.runUntil(() -> system.dialogTexts().contains(noWifi), 8000));
-        ((AlertDialog) system.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(system.runUntil(() -> "android.net.wifi.PICK_WIFI_NETWORK".equals(system.otherApps().get(system.otherApps().size() - 1).getAction()), 2000));
+        for (Dialog d : system.dialogs()) {
+            Button ok = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            if (ok != null && ok.isShown()) ok.performClick();
+        }
+        assertTrue(system.runUntil(() -> !system.otherApps().isEmpty()
+                && "android.net.wifi.PICK_WIFI_NETWORK".equals(system.otherApps().get(system.otherApps().size() - 1).getAction()), 2000));
     }
 
     private static void tap(View view, String text) {
