@@ -143,6 +143,21 @@ public class AndroidSystem {
         return this;
     }
 
+    /** Taps the first view on the top activity that shows the text. */
+    public AndroidSystem tap(String text) {
+        if (!tap(top().getWindow().getDecorView(), text)) throw new AssertionError("no \"" + text + "\" on " + top());
+        step();
+        return this;
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** The back key, as the system hands it to the top activity. */
     public AndroidSystem pressBack() {
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -27,10 +27,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -103,6 +105,18 @@ public class ServerStandIn {
             Member m = s.member(memberCode);
             return m == null ? new ArrayList<JSONObject>() : new ArrayList<>(m.records);
         }
+    }
+
+    /** Posts a form as another client of the server (another app, another phone) does. */
+    public static void post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new IOException(path + " answered " + c.getResponseCode());
+        c.disconnect();
     }
 
     /** Sets the Android KADA version on record (null: none on record, so the check fails). */

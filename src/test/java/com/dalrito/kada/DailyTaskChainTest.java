@@ -3,23 +3,14 @@ package com.dalrito.kada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,12 +27,12 @@ public class DailyTaskChainTest {
     public void twoItemsRunOneAfterTheOtherThenTheFinishDialogOpensTheDailyReport() throws Exception {
         AndroidSystem system = SavedLogin.startPairedInSunrise();
         system.click(R.id.btnChangeUser).await(ChangeUserActivity.class, 5000);
-        tap(system.top().getWindow().getDecorView(), "Amy Chen");
+        system.tap("Amy Chen");
         system.await(MainActivity.class, 5000);
         system.click(R.id.btnDailyTraining).await(WebActivity.class, 5000);
         assertTrue(system.runUntil(() -> WebPage.of(system.top()).text().contains("Daily training of Amy Chen"), 8000));
         // Amy did her SPOZ item on that machine today, so KADA's two are what is left.
-        post("/spoz/api/set_ai_training_day", "app_name=spoz_community&email=KD0001&training_type=sp01");
+        ServerStandIn.post("/spoz/api/set_ai_training_day", "app_name=spoz_community&email=KD0001&training_type=sp01");
 
         WebPage.of(system.top()).click("com.dalrito.kada.training");
         Bundle round = system.await(GameActivity.class, 20_000).getIntent().getBundleExtra("Bundle");
@@ -67,20 +58,5 @@ public class DailyTaskChainTest {
         assertTrue(WebPage.of(system.top()).url().endsWith("/member_daily_report/web/" + today + "/" + today + "/Nw/en"));
     }
 
-    private static void tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
-        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tap(((ViewGroup) view).getChildAt(i), text);
-    }
 
-    /** What another app of the member's course sends the server. */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
 }

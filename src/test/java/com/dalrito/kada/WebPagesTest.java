@@ -14,10 +14,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,12 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stub.AndroidSystem;
@@ -47,7 +40,7 @@ public class WebPagesTest {
     public void pagesLoadRefreshGoBackDownloadAndShowTheOtherMachineAndWifiDialogs() throws Exception {
         AndroidSystem system = SavedLogin.startPairedInSunrise();
         system.click(R.id.btnChangeUser).await(ChangeUserActivity.class, 5000);
-        tap(system.top().getWindow().getDecorView(), "Amy Chen");
+        system.tap("Amy Chen");
         system.await(MainActivity.class, 5000);
 
         // daily training: another app's training link gets the other-machine dialog
@@ -64,7 +57,7 @@ public class WebPagesTest {
         WebActivity web = system.click(R.id.btnHistory).await(WebActivity.class, 5000);
         assertTrue(system.runUntil(() -> WebPage.of(web).text().matches(".*History record of Amy Chen .* 0 records .*"), 8000));
         assertTrue(WebPage.of(web).url().endsWith("/spoz/login/member_profile/Nw/kada/en"));
-        post("/spoz/api/set_custom_made_training_records", "app_name=kada&email=KD0001&post_data="
+        ServerStandIn.post("/spoz/api/set_custom_made_training_records", "app_name=kada&email=KD0001&post_data="
                 + URLEncoder.encode("[{\"add_time\":\"2024-05-02 10:00:00\",\"game_type\":\"1\",\"total_score\":\"15\"}]", "UTF-8"));
         pull(system, web.findViewById(R.id.swipe_contain));
         assertTrue(system.runUntil(() -> WebPage.of(web).text().contains(" 1 record "), 5000));
@@ -100,22 +93,7 @@ public class WebPagesTest {
                 && "android.net.wifi.PICK_WIFI_NETWORK".equals(system.otherApps().get(system.otherApps().size() - 1).getAction()), 2000));
     }
 
-    private static void tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
-        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tap(((ViewGroup) view).getChildAt(i), text);
-    }
 
-    /** What the app on another phone sends the server. */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
 
     /** A finger pulling the page down from its top. */
     private static void pull(AndroidSystem system, SwipeRefreshLayout view) throws Exception {
