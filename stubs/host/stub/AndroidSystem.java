@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 public class AndroidSystem {
 
     private static final long STEP_MS = 20;
+    private static final long MAX_ADVANCE_MS = 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     /** The back stack, bottom first, with whether each one is resumed. */
@@ -231,10 +232,12 @@ public class AndroidSystem {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        // The main looper's clock follows real time, which the app's own threads and timers use.
-        long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
-        lastStep = now;
+        // The main looper's clock follows real time, which the app's own threads and timers use;
+        // after a stall it catches up at most a second a step, so the device still answers between
+        // the app's one-second polls instead of all of them running at once.
+        long advance = Math.min(System.currentTimeMillis() - lastStep, MAX_ADVANCE_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advance));
+        lastStep += advance;
         for (Runnable r : everyStep) r.run();
         showScreen();
     }

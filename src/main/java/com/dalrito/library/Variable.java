@@ -391,6 +391,22 @@ public class Variable {
 
 	public static void SendMemberToCloud(Context fragment_FirstTime) {
 		if( DEBUG_MODE ) Log.d( "variable", "SendMemberToCloud" );
+		// Sends the member loaded in UserDB with its own upload flags (Del_Upload "false" deletes it)
+		MemberData info = new MemberData();
+		info.setmember_code(UserDB.Member_Code);
+		info.setmember_name(UserDB.User_Name);
+		info.setarea_name(UserDB.User_Community);
+		info.setsex(UserDB.User_Gender);
+		info.setbirthday(UserDB.User_Birth + "-" + UserDB.User_Birth_Month + "-" + UserDB.User_Birth_Day);
+		info.setapp_name(MachineType);
+		info.setins_upload(UserDB.Ins_Upload);
+		info.setupd_upload(UserDB.Upd_Upload);
+		info.setdel_upload(UserDB.Del_Upload);
+		info.setheight(UserDB.User_Height);
+		info.setweight(UserDB.User_Weight);
+		info.setfraction(UserDB.User_Score);
+		info.setaccount(NowSystem.account);
+		ApiConnection.SendMemberAPI(info);
 	}
 
 

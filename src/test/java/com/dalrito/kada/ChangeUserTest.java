@@ -2,6 +2,7 @@ package com.dalrito.kada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import stub.AndroidSystem;
 import stub.SavedLogin;
+import stub.ServerStandIn;
 
 /** Job 12: change user — the list, select, edit, delete (password, network). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +56,17 @@ public class ChangeUserTest {
         assertEquals("Ben Lin", ((EditText) form.findViewById(R.id.edit_name)).getText().toString());
         system.click(R.id.imgBack).await(ChangeUserActivity.class, 5000);
 
-        // delete Amy (Ben is the one the edit loaded): a wrong password changes nothing, the right one deletes her
+        // delete Amy (Ben is the one the edit loaded): a wrong password changes nothing, the right one deletes her,
+        // on the server too (api/edit_member with del_upload "false")
         deleteWith(system, "Amy Chen", "sun123");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Amy Chen", "Ben Lin"), names(system));
+        assertNotNull(ServerStandIn.member("KD0001"));
         deleteWith(system, "Amy Chen", "sun1234");
         system.await(ChangeUserActivity.class, 5000);
         assertEquals(List.of("Ben Lin"), names(system));
+        assertTrue("Amy is gone from the server", system.runUntil(() -> ServerStandIn.member("KD0001") == null, 5000));
+        assertNotNull(ServerStandIn.member("KD0002"));
         assertFalse(system.screenTexts().contains("Amy Chen"));
 
         // without a connection only the settings prompt shows

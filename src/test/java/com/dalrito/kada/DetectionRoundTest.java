@@ -69,7 +69,7 @@ public class DetectionRoundTest {
         // end early: the device is told, its end reply awaited, and the menu is back; no record
         system.click(R.id.btnPause).click(R.id.btnHome);
         assertTrue(system.dialogTexts().contains(game.getString(R.string.Interrupt)));
-        system.await(TrainingActivity.class, 4000);
+        system.await(TrainingActivity.class, 8000); // the app sends the end after 0.8 s, then polls six times a second apart
         assertTrue("the device's end reply came", Variable.getEndMsg);
         assertEquals("[]", new RecordDB(system.top()).getUnUploadItem());
     }
