@@ -1219,7 +1219,7 @@ public class ApiConnection {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onUpdateReport(true);
+                        listener.onUpdateReport(false);
                     }
                 });
             }
@@ -1229,7 +1229,7 @@ public class ApiConnection {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onUpdateReport(false);
+                        listener.onUpdateReport(true);
                     }
                 });
             }

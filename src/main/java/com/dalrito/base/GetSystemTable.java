@@ -79,14 +79,14 @@ public class GetSystemTable {
         return result;
     }
 
-    private void writeCSV(File file, String dataStr) {
-        try {
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(file, false), "UTF-8"));
+    // True only when the whole table was written
+    private boolean writeCSV(File file, String dataStr) {
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(file, false), "UTF-8"))) {
             bw.write(0XFEFF);
             bw.write(dataStr);
             bw.flush();
-            bw.close();
+            return true;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -94,6 +94,7 @@ public class GetSystemTable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private boolean setBuildTableCSV(String dataStr) {
@@ -104,12 +105,12 @@ public class GetSystemTable {
         try {
             boolean createResult = file.createNewFile();
             if (createResult == true) {
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-                        new FileOutputStream(file, true), "UTF-8"));
-                bw.write(0XFEFF);
-                bw.write(dataStr);
-                bw.flush();
-                bw.close();
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(file, true), "UTF-8"))) {
+                    bw.write(0XFEFF);
+                    bw.write(dataStr);
+                    bw.flush();
+                }
                 result = true;
             } else {
                 result = false;
@@ -131,13 +132,11 @@ public class GetSystemTable {
 
         try {
             FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
-            try {
+            try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String data = "";
                 while ((data = bufferedReader.readLine()) != null) {
                     sB.append(data);
                 }
-                bufferedReader.close();
                 result = sB.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -238,9 +237,7 @@ public class GetSystemTable {
                     dtObj.put(paramTodayCourse, programsJson);
                     dtObj.put(paramTrainingAPP, courseProjectObj.finalNextPageName);
 
-                    writeCSV(tableFile, dtObj.toString());
-
-                    return true;
+                    return writeCSV(tableFile, dtObj.toString());
                 }
             } else {
                 ErrorMessage = activityContext.getResources().getString(R.string.textTableNotOpen);
@@ -324,7 +321,7 @@ public class GetSystemTable {
                     dtObj.put(paramTodayCourse, programsJson);
                     dtObj.put(paramTrainingAPP, aiExerciseObject.packageName);
 
-                    writeCSV(tableFile, dtObj.toString());
+                    if (!writeCSV(tableFile, dtObj.toString())) return false;
 
                     Intent myintent = checkResultExist;
                     myintent.putExtra("data", aiExerciseObject.json);

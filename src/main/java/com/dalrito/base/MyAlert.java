@@ -47,8 +47,8 @@ public class MyAlert {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                if (onDialogClickListener != null) {
-                    onDialogClickListener.onDialogClick(view, true);
+                if (listener != null) {
+                    listener.onDialogClick(view, true);
                 }
 
             }

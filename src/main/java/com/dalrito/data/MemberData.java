@@ -71,7 +71,8 @@ public class MemberData implements Serializable {
     @SerializedName("area_member_id")
     private int area_member_id = 1;
 
-    private JSONObject member_status;
+    // JSONObject is not Serializable; getMember_status gives its text
+    private transient JSONObject member_status;
     private String sync_Date;
 
     private int Is_Able = 1;

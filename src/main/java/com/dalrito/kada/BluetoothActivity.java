@@ -417,15 +417,15 @@ public class BluetoothActivity extends MRAActivity {
      * the cancel posted to the UI thread takes effect.
      */
     private void startDelayTimer(int delayTime) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // cancels the enclosing TimerTask
-                        cancel();
+                        // cancels the Timer with its task, so its thread ends too
+                        timer.cancel();
                     }
                 });
             }
@@ -555,9 +555,8 @@ public class BluetoothActivity extends MRAActivity {
         intent.putExtra("AskCheck", true);
         intent.putExtra("DelaySec", sec);
 
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
 
@@ -607,6 +606,7 @@ public class BluetoothActivity extends MRAActivity {
         // Dropping the address lets the next scan list it again, which re-triggers the
         // auto-connect when it matches lastMAC.
         delscanBleMac(mac);
+        blueAdapter.reset();
 
     }
 
@@ -682,6 +682,9 @@ public class BluetoothActivity extends MRAActivity {
 
         if (protocol != null)
             protocol.stopScan();
+        // The page's own scanner stops with it, else it keeps scanning into the closed page
+        if (Scanble != null)
+            Scanble.stopScan();
 
         // Ends the tip rotation: the pending tick runs once more and then does not reschedule.
         BluetoothPage = false;

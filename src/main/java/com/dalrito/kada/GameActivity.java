@@ -147,13 +147,13 @@ public class GameActivity extends MRAActivity {
         game.baseProtocol = Global.baseProtocolList;
         game.setGameType(type);
         game.setLevel(nowLevel);
-        // Type 3 takes 20 whatever the level. Otherwise level 6 and above takes 15.
+        // Type 3 takes 20 whatever the level. Otherwise level 10 takes 20 and level 6 to 9 take 15.
         if (type == 3) {
+            MachineNoReply = 20;
+        } else if (nowLevel == 10) {
             MachineNoReply = 20;
         } else if (nowLevel >= 6) {
             MachineNoReply = 15;
-        } else if (nowLevel == 10) {
-            MachineNoReply = 20;
         }
 
         // The Level string holds a literal "%1$d" placeholder, replaced as text rather than

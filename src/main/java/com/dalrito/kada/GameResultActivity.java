@@ -208,6 +208,12 @@ public class GameResultActivity extends MRAActivity {
         InitIntenerface();
         InitTouch();
     }
+    @Override
+    protected void onDestroy() {
+        // However the screen is left, its countdown ends with it.
+        removeTimer();
+        super.onDestroy();
+    }
     @OnClick(R.id.btnBackHome)
     public void onViewClicked(View view) {
         GoMain();
@@ -220,8 +226,8 @@ public class GameResultActivity extends MRAActivity {
         Variable.setGameInit();
 
         Intent intent = new Intent(this , MainActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
     public void setPic() {
@@ -251,10 +257,10 @@ public class GameResultActivity extends MRAActivity {
 
         int degree  = 90;
 
-        // Score 100 gives a sweep of 90 degrees, so each slice stays within its own quarter. Zero
-        // or negative scores draw the full quarter.
+        // Score 100 gives a sweep of 90 degrees, and higher scores are held there, so each slice
+        // stays within its own quarter. Zero or negative scores draw the full quarter.
         int score = (int)(Score * 0.9f);
-        if(Score <=0)
+        if(Score <=0 || score > degree)
             score = degree;
 
         Paint paint = new Paint();

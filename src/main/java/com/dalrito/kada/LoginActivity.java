@@ -164,9 +164,9 @@ public class LoginActivity extends MRAActivity {
                         Variable.UserDB.User_Gender = "女";
                     }
                     String birth = MD.getbirthday();
-                    // The birthday must have three parts split by '-', e.g. "1950-03-07" gives
-                    // "1950", "03", "07"; fewer parts throw at b[1] or b[2].
-                    String[] b = birth.split("\\-");
+                    // The birthday's three parts split by '-', e.g. "1950-03-07" gives "1950",
+                    // "03", "07"; a part the server did not give stays empty, e.g. "" gives "".
+                    String[] b = (birth + "--").split("\\-", -1);
                     Variable.UserDB.User_Community = Variable.NowSystem.community_name;
                     Variable.UserDB.User_Barcode = "null";
                     Variable.UserDB.User_Score = MD.getfraction();
@@ -231,8 +231,8 @@ public class LoginActivity extends MRAActivity {
         ApiConnection.get_member_service(Variable.UserDB.Member_Code, Config.getInstance(this));
         ApiConnection.getAiTrainingDay("all", null);
         Intent intent = new Intent(LoginActivity.this, BluetoothActivity.class);
-        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
 

@@ -150,8 +150,8 @@ public class LogoActivity extends MRAActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every onStart, so the version check and receiver registration repeat each time
-		// the screen returns.
+		// Runs on every onStart, so the version check repeats each time the screen returns; the
+		// receiver stays registered once.
 		initAPI();
 	}
 
@@ -177,6 +177,7 @@ public class LogoActivity extends MRAActivity {
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         intentFilterNew = new IntentFilter();
 	    intentFilterNew.addAction("CheckVersionIntentService");
+	    mLocalBroadcastManager.unregisterReceiver(receiver);
 	    mLocalBroadcastManager.registerReceiver(receiver, intentFilterNew);
     	
 		mIntent = new Intent(this, CheckVersionIntentService.class);
@@ -242,8 +243,8 @@ public class LogoActivity extends MRAActivity {
 				this.setCompletingRun();
 				Log.d("PAGE","--------------------------------------- gotoBluetooth()");
 				Intent intent = new Intent(LogoActivity.this, BluetoothActivity.class);
-				this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				startActivity(intent);
+				this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				
 				//計分
 				finish();
@@ -363,8 +364,8 @@ public class LogoActivity extends MRAActivity {
 			        if (missingPermissions.isEmpty()) {//有權限
 			        	
 			        	Intent intent = new Intent(LogoActivity.this, LoginActivity.class);
-			    		LogoActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			    		startActivity(intent);
+			    		LogoActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			    		
 			        	//計分
 			    		finish();

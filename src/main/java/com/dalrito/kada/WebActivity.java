@@ -83,6 +83,8 @@ public class WebActivity extends Activity {
     private static ProgressDialog pDialog;
 
     private HomeWatcher mHomeWatcher;
+    /** Runs the page's delayed steps, so that they end with the page. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,7 +300,7 @@ public class WebActivity extends Activity {
 
         // Waits 2000 ms, then loads the page only if the connection test succeeds. On failure the
         // spinner is closed and the Wi-Fi prompt is shown.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 webStateCheck();
@@ -356,8 +358,8 @@ public class WebActivity extends Activity {
     private void goMain() {
         Log.d("TAG", "******************************************** goMain");
         Intent intent = new Intent(WebActivity.this, MainActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Finishing keeps this screen out of the back stack once MainActivity starts.
         finish();
     }
@@ -425,8 +427,12 @@ public class WebActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static spinner reference so it does not outlive this activity.
+        // Clears the static spinner reference so it does not outlive this activity, and ends the
+        // machine check with it.
         closeDialog();
+        handler.removeCallbacksAndMessages(null);
+        if (receive != null) receive.onDestroy();
+        setCompletingRun();
         mHomeWatcher.stopWatch();
         mHomeWatcher = null;
     }
@@ -480,7 +486,7 @@ public class WebActivity extends Activity {
             baseprotocol.CMD_GameTypeData(2);
             setStartingRunProgressDialog(getString(R.string.EndTheGame), false, false, WebActivity.this);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // An end message ends the chain and leads to GoGamePlay. Otherwise resends
@@ -505,7 +511,7 @@ public class WebActivity extends Activity {
         // The first check leaves the count at 1, and each later tick adds one. The game-type
         // command is therefore sent four times in all, and at about 5 s the chain moves on to the
         // snake step.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Variable.getEndMsg == false) {
@@ -533,7 +539,7 @@ public class WebActivity extends Activity {
         receive.NowMode = ReceiveByteIntentService.TrainingMode.Snake_Mode;
         baseprotocol.CMD_snakeMoveData(0, 0);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 baseprotocol.COD_snakeBackData(0);
@@ -550,7 +556,7 @@ public class WebActivity extends Activity {
      * no-reply dialog.
      */
     private void SendEndGame(final BaseProtocol baseprotocol) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("TAG", "++++++++++++++++++++++++++++++++++++++++++++++ receiveFailCount:" + receiveFailCount);
@@ -581,7 +587,7 @@ public class WebActivity extends Activity {
      */
     private void waitGameState() {
         receive.NowMode = ReceiveByteIntentService.TrainingMode.End_Mode;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("TAG", "++++++++++++++++++++++++++++++++++++++++++++++ waitGameState:" + receiveFailCount + "  Variable.getEndMsg:" + Variable.getEndMsg);
@@ -613,7 +619,7 @@ public class WebActivity extends Activity {
      * Closes the progress dialog and finishes with DailyTask set to Play once the delay ends.
      */
     private void GoGamePlay(int millisecond) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setCompletingRun();

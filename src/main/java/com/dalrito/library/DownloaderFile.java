@@ -73,6 +73,7 @@ public class DownloaderFile extends AsyncTask<String,String,String> {
             }
             fos.close();
             Log.v(TAG, "downloadFile() completed ");
+            return fileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
@@ -85,14 +86,27 @@ public class DownloaderFile extends AsyncTask<String,String,String> {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+        } finally {
+            // A transfer that fails midway still releases its file
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        // The guessed name is returned on every path, including after a caught exception.
-        return fileName;
+        // Only a finished download returns its name; a failed one returns null.
+        return null;
     }
 
     //onPostExecute()執行緒結束做的事
     @Override
     protected void onPostExecute(String filename){
+        if (filename == null) {
+            Toast.makeText(Variable.NowActivity, R.string.fileDownloadFail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         NotificationHelper.show(Variable.NowActivity, Variable.NowActivity.getString(R.string.fileDownloadSuccess) + filename, "com.dalrito.kada");
         Toast.makeText(Variable.NowActivity,Variable.NowActivity.getString(R.string.fileDownloadSuccess) + filename, Toast.LENGTH_SHORT).show();
     }

@@ -167,7 +167,8 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                     } else {
                         UserDB_API.User_Gender = "女";
                     }
-                    String[] birthday = memberData.getbirthday().split("\\-");
+                    // a part of the birthday the server did not give stays empty
+                    String[] birthday = (memberData.getbirthday() + "--").split("\\-", -1);
                     Variable.NowSystem.community_name = memberData.getEncryptArea_name();
                     UserDB_API.User_Community = memberData.getEncryptArea_name();//會員單位名稱
                     UserDB_API.User_Barcode = "null";
@@ -242,7 +243,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
             mConfig = Config.getInstance(this);
         }
         boolean hasReadWritePermissions = getHaveReadWritePermissions();
-        if (hasReadWritePermissions) {
+        if (!hasReadWritePermissions) {
             return false;
         } else {
             //寫入到csv檔裡 有錯代表沒成功

@@ -91,6 +91,11 @@ public class Sound {
             voice = 0;
         }
         int[] tmp = MultinationalLanguage(nland, voice);
+        // The clips of the language before are dropped from the pool
+        soundPool.unload(startGame1);
+        soundPool.unload(startGame2);
+        soundPool.unload(whoWinnerPK);
+        soundPool.unload(showBastPk);
         startGame1 = soundPool.load(Variable.NowActivity, tmp[0], 1);
         startGame2 = soundPool.load(Variable.NowActivity, tmp[1], 1);
         whoWinnerPK = soundPool.load(Variable.NowActivity, tmp[2], 1);
@@ -102,6 +107,7 @@ public class Sound {
      * Cantonese; any other value falls through default to Taiwanese.
      */
     private int[] MultinationalLanguage(String nowland, int Voice){
+        noVoice = false;
         if(nowland.contentEquals("en")){
             return KADAEnglish;
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dalrito.api.ApiEncrypt;
 import com.dalrito.base.BaseApplication;
 import com.dalrito.data.LoginData;
 import com.dalrito.sql.UserDB;
@@ -20,7 +21,8 @@ public class LoginPreferences {
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("account", loginData.getAccount());
-        editor.putString("password", loginData.getPassword());
+        // Kept in ApiEncrypt form, as SYSTEM keeps the account password
+        editor.putString("password", ApiEncrypt.encryptData(loginData.getPassword()));
         editor.putString("name", loginData.getName());
         editor.putString("communityId", loginData.getCommunityId());
         editor.apply();
@@ -33,7 +35,7 @@ public class LoginPreferences {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         BaseApplication.currentCommunityLogin = new LoginData(sp.getString("account", ""),
-                sp.getString("password", ""),
+                ApiEncrypt.decryptData(sp.getString("password", "")),
                 sp.getString("name", ""),
                 sp.getString("communityId", "0"));
 

@@ -199,7 +199,8 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 						if (lightCounter >= lightTime[playerOrder].length)
 							lightCounter = 0;
 					} else {
-						cancel();
+						// the timer ends with its task, so the next setLightByOrder starts a new one
+						clearLight();
 					}
 				}
 			}, delayTimer, delayTimer);
@@ -391,7 +392,9 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 			case 17:
 				BaseUtils.printLog("d", "baseProtocol", "\u63a5\u5230\u9023\u7d50\u6210\u529f\u7684\u8a0a\u606f");
 				BaseUtils.printLog("d", "test", "Protocol-------mac   = " + mac);
-				baseProtocol.setBleStatus(1);
+				if(baseProtocol != null) {
+					baseProtocol.setBleStatus(1);
+				}
 				mConnectState = ConnectState.Connected;
 				break;
 
@@ -440,7 +443,8 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 * 傳送此次遊戲玩法給SPOZ
 	 */
 	public void CMD_GameTypeData(int data) {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		// no Bluetooth object exists in simulation mode
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -451,7 +455,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 * 傳送遊戲開始待機與開始運動命令
 	 */
 	public void CMD_GameStartOrEnd() {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -463,7 +467,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 * 傳送遊戲控制指令(暫停/結束)
 	 */
 	public void CMD_ManualControlGameData(KADAProtocol.VoiceCode type) {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -474,7 +478,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 * 傳送是否播放BGM與開始時間
 	 */
 	public void CMD_StartBGMtData(KADAProtocol.VoiceBGM type) {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -485,7 +489,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 * 傳送小蛇移動 x, y
 	 */
 	public void CMD_snakeMoveData(int x, int y) {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -497,7 +501,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	 */
 
 	public void COD_snakeBackData(int Data) {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return;
 		if (myBluetooth.getBluetoothGatt(0).getDevice() == null)
 			return;
@@ -505,14 +509,14 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	}
 
 	public boolean CMD_End() {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return true;
 		myBluetooth.removeAllComm();
 		return true;
 	}
 
 	public int CMD_Size() {
-		if (myBluetooth.getBluetoothGatt(0) == null)
+		if (isSimulationMode || myBluetooth.getBluetoothGatt(0) == null)
 			return 9999;
 		return myBluetooth.getCommArraySize();
 	}

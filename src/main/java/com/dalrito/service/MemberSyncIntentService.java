@@ -72,8 +72,9 @@ public class MemberSyncIntentService extends IntentService {
             public void onRequestSuccess(String prev_timestamps, String new_timestamps, ArrayList<MemberData> arrayListMemberData) {
                 IsLock = false;
                 if(arrayListMemberData != null) {
-                    // Taken from prev_timestamps and saved before the records are written. A null
-                    // list leaves the stored timestamp unchanged.
+                    // Taken from prev_timestamps, which carries the server's get_timestamps (the
+                    // newest change sent; new_timestamps carries is_buy), and saved before the
+                    // records are written. A null list leaves the stored timestamp unchanged.
                     Variable.NowSystem.set_timestamps = Long.parseLong(prev_timestamps);
                     Variable.NowSystem.Save();
                     ArrayList<MemberData> arrayListEncryption = new ArrayList<MemberData>();

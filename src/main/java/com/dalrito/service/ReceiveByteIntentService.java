@@ -119,8 +119,8 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.getFirst();
-                    Variable.qe.removeFirst();
+                    // taken and removed in one step, as other readers share the queue
+                    text = Variable.qe.pollFirst();
                 }else{
                     text="";
                 }
@@ -226,8 +226,7 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.getFirst();
-                    Variable.qe.removeFirst();
+                    text = Variable.qe.pollFirst();
                     Log.d(TAG,"########################## "+text);
                 }else{
                     text="";
@@ -316,7 +315,8 @@ public class ReceiveByteIntentService {
         @Override
         public void run() {
 
-            while(InThread){
+            // onEnd interrupts this reader to hand the queue to thread2
+            while(InThread && !Thread.currentThread().isInterrupted()){
                 String RunString = Dequeue();
                 if (!RunString.contentEquals("")) {
                     decodingString(RunString);
@@ -328,8 +328,7 @@ public class ReceiveByteIntentService {
             String text="";
             try{
                 if(Variable.qe.size()>0){
-                    text = Variable.qe.getFirst();
-                    Variable.qe.removeFirst();
+                    text = Variable.qe.pollFirst();
                 }else{
                     text="";
                 }
@@ -401,9 +400,9 @@ public class ReceiveByteIntentService {
             }
         }
         private void getGameLevel(String string) {
-            // Needs at least seven characters. The level is the single character at index 6, so
-            // "vel = 3" gives 3.
-            if (string.substring(0,6).contentEquals("vel = ")) {
+            // The level is the single character at index 6, so "vel = 3" gives 3; a shorter line
+            // is no level.
+            if (string.length() > 6 && string.substring(0,6).contentEquals("vel = ")) {
                 Variable.gameLV = Variable.getStringToInteger(string.substring(6,7));
                 LevelMsg = false;
             }
@@ -499,7 +498,8 @@ public class ReceiveByteIntentService {
             if(Variable.IsGameLevel){
                 if(subString.contentEquals("v")){
                     Variable.IsGameLevel = false;
-                    subString = value.replace(" ","").substring(3,4);
+                    // "vel = 3" without spaces is "vel=3", whose digit is at index 4
+                    subString = value.replace(" ","").substring(4,5);
                     Log.d(TAG,"Game level subString:"+subString);
                     Variable.gameLV = Variable.getStringToInteger(subString);
                     msg.what = LEVEL_;

@@ -44,11 +44,19 @@ public class DataBaseClass extends SQLiteOpenHelper {
         Database = db;
 
         // Versions below 6 lose all USER rows. Below 3, every table is rebuilt and SYSTEM is
-        // seeded again.
+        // seeded again; 3 and 4 bring RECORD up to date as the steps below would.
         if (oldVersion <6) {
             db.execSQL("DROP TABLE IF EXISTS USER");
             CREATE_USER();
-            if (oldVersion < 3) {
+            if (oldVersion == 3) {
+                db.execSQL("ALTER TABLE RECORD ADD COLUMN Training_Type INT");
+                db.execSQL("ALTER TABLE RECORD ADD COLUMN Game_Type TEXT");
+                db.execSQL("ALTER TABLE RECORD ADD COLUMN Weeks_Number INT");
+                db.execSQL("ALTER TABLE RECORD ADD COLUMN difficulty INT");
+            } else if (oldVersion == 4) {
+                db.execSQL("DROP TABLE IF EXISTS RECORD");
+                CREATE_RECORD();
+            } else if (oldVersion < 3) {
                 db.execSQL("DROP TABLE IF EXISTS BLE");
                 db.execSQL("DROP TABLE IF EXISTS ENHANCE");
                 db.execSQL("DROP TABLE IF EXISTS RECORD");
@@ -63,7 +71,7 @@ public class DataBaseClass extends SQLiteOpenHelper {
         }
         else {
             // Only an upgrade from exactly 6 reaches case 6 here, since lower versions take the
-            // branch above.
+            // branch above (which also does the RECORD steps of cases 3 and 4).
             if (newVersion > oldVersion) {
                 db.beginTransaction();
                 switch (oldVersion) {

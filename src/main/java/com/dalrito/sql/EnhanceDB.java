@@ -42,8 +42,12 @@ public class EnhanceDB extends DataBaseClass {
     public int SelectTime(int index)
     {
         Cursor c = Database.query(DB_name,new String[]{"Training_Time"},"Training_Item='"+index+"'", null, null, null, null, "1");
-        if(c.moveToFirst())
-            return c.getInt(c.getColumnIndex("Training_Time"));
+        if(c.moveToFirst()) {
+            int time = c.getInt(c.getColumnIndex("Training_Time"));
+            c.close();
+            return time;
+        }
+        c.close();
         // Default of 3 when no row exists for the item.
         return 3;
     }
@@ -63,6 +67,7 @@ public class EnhanceDB extends DataBaseClass {
             data.setTraining_Priority(c.getInt(c.getColumnIndex("Training_Priority")));
             Items.add(data);
         }
+        c.close();
 
         return Items;
     }
@@ -81,8 +86,10 @@ public class EnhanceDB extends DataBaseClass {
     public boolean SelectExist(int item)
     {
         Cursor c = Database.query(DB_name,DB_ary,"Training_Item='"+item+"'", null, null, null, null, "1");
-        if(c.getCount() <= 0)
+        if(c.getCount() <= 0) {
+            c.close();
             return false;
+        }
         boolean exist = c.moveToFirst();
         c.close();
         return exist;

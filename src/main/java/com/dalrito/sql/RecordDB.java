@@ -72,7 +72,7 @@ public class RecordDB extends DataBaseClass {
 		
 		
 		// A row counts as existing when it has the same member and training date. If one exists,
-		// Save overwrites it. Save matches on Training_Date and Game_Type, not on Member_Code.
+		// Save overwrites it, matching the same member and date.
 		if (!SelectExist(Member_Code, Training_Date)) {
 			ContentValues cv = new ContentValues();
 			cv.put("Training_Date", Training_Date);
@@ -118,7 +118,7 @@ public class RecordDB extends DataBaseClass {
 	}
 
 	/**
-	 * Updates every row with this Training_Date and Game_Type. If no row matches, nothing is
+	 * Updates every row with this Training_Date and Member_Code. If no row matches, nothing is
 	 * written and nothing is inserted.
 	 */
 	public void Save() {
@@ -138,8 +138,8 @@ public class RecordDB extends DataBaseClass {
 		cv.put("Avg_Speed", Avg_Speed);
 		cv.put("Calories", Calories);
 		cv.put("Progress", Progress);
-		Database.update(DB_name, cv, "Training_Date=? and Game_Type=?",
-				new String[] { String.valueOf(Training_Date), String.valueOf(Game_Type) });
+		Database.update(DB_name, cv, "Training_Date=? and Member_Code=?",
+				new String[] { String.valueOf(Training_Date), String.valueOf(Member_Code) });
 		cv.clear();
 	}
 	
@@ -263,6 +263,7 @@ public class RecordDB extends DataBaseClass {
 			cursor.moveToPosition(i);
 			string_ary.add(cursor.getString(cursor.getColumnIndex("Training_Date")));
 		}
+		cursor.close();
 		
 		return string_ary;
 	}
@@ -368,6 +369,7 @@ public class RecordDB extends DataBaseClass {
 			data.put("Correct_Rate", 0);
             data.put("Integration", "");
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -382,6 +384,7 @@ public class RecordDB extends DataBaseClass {
 			cursor.moveToPosition(i);
 			string_ary.add(cursor.getString(cursor.getColumnIndex("Training_Date")));
 		}
+		cursor.close();
 		return string_ary;
 	}
 	
@@ -470,6 +473,7 @@ public class RecordDB extends DataBaseClass {
 				}
 			}
 		}
+		cursor.close();
 		return UserData;
 	}
 	

@@ -181,6 +181,7 @@ public class UserDB extends DataBaseClass {
             data=getCursorToMemberData(cursor);
             insideList.add(data);
         }
+        cursor.close();
        return insideList;
     }
 
@@ -209,7 +210,7 @@ public class UserDB extends DataBaseClass {
     /**
      * Inserts or updates every member by Member_Code inside one transaction. Returns false if the
      * database is closed or the list is null or empty, without touching the table. It also returns
-     * false when any single update or insert reports failure.
+     * false when any single update or insert reports failure, or when one throws.
      */
     public boolean setUpdateAllMemberData(ArrayList<MemberData> updateDataList){
         boolean check=true;
@@ -239,6 +240,8 @@ public class UserDB extends DataBaseClass {
                 Database.setTransactionSuccessful();
             }catch (Exception e){
                 e.printStackTrace();
+                // the batch is rolled back, so no member of it was saved
+                check=false;
             }finally {
                 Database.endTransaction();
             }
@@ -268,6 +271,7 @@ public class UserDB extends DataBaseClass {
             m=getCursorToMemberData(cursor);
             insideList.add(m);
         }
+        cursor.close();
         return (insideList);
     }
 
@@ -312,6 +316,7 @@ public class UserDB extends DataBaseClass {
             temp.put("Is_Select", cursor.getInt(cursor.getColumnIndex("Is_Select")));
             insideList.add(temp);
         }
+        cursor.close();
         return (insideList);
     }
 
@@ -328,6 +333,7 @@ public class UserDB extends DataBaseClass {
             cursor.moveToPosition(i);
             all_user_id.add(cursor.getString(cursor.getColumnIndex("User_ID")));
         }
+        cursor.close();
         return all_user_id;
     }
 
@@ -456,8 +462,10 @@ public class UserDB extends DataBaseClass {
         // A selected row only counts if it is also enabled. Otherwise selection moves to the
         // highest enabled User_ID.
         Cursor cursor = Database.query(DB_name, DB_ary, "Is_Select = 1 and Is_Able != 0", null, null, null, null,null);
+        boolean selected = cursor.moveToFirst();
+        cursor.close();
 
-        if (cursor.moveToFirst()) {
+        if (selected) {
             Select();
         } else {
             onSelectFirst();
@@ -866,7 +874,9 @@ public class UserDB extends DataBaseClass {
         // 沒找到使用者資料時新增，否則更新
         Cursor cursor = Database.query(DB_name, DB_ary, "Member_Code = ? and User_Name = ?",
                 new String[]{String.valueOf(memberCode), String.valueOf(memberName)}, null, null, null,null);
-        if (cursor.getCount() <= 0) {
+        int found = cursor.getCount();
+        cursor.close();
+        if (found <= 0) {
             cv.put("Is_Select", 0);
             Database.insert(DB_name, null, cv);
         } else {
@@ -936,6 +946,7 @@ public class UserDB extends DataBaseClass {
             tempAraay.add(temp);
             if(Variable.DEBUG_MODE) Log.d("","temphashmap"+temp);
         }
+        cursor.close();
         if(Variable.DEBUG_MODE) Log.d("","arrayList size＝"+tempAraay.size());
         return tempAraay;
     }

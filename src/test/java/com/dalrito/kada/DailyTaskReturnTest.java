@@ -57,6 +57,17 @@ public class DailyTaskReturnTest {
         ((AlertDialog) system.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         system.await(BluetoothActivity.class, 5000);
         system.await(MainActivity.class, 25000);
+
+        // Home while the page checks a silent device: the check ends with the page, and its dialogs
+        device.silent = true;
+        system.click(R.id.btnDailyTraining);
+        assertTrue(system.runUntil(() -> WebPage.of(system.await(WebActivity.class, 5000)).links().size() > 0, 10000));
+        WebPage.of(system.top()).click("Start");
+        assertTrue(system.dialogTexts().contains(system.top().getString(R.string.EndTheGame)));
+        system.pressHome();
+        assertTrue(system.runUntil(() -> system.top() == null, 3000));
+        system.run(14000);
+        assertTrue(system.dialogTexts().toString(), system.dialogs().isEmpty());
     }
 
     private static void endRoundEarly(AndroidSystem system) {

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stub.AndroidSystem;
 import stub.DeviceStandIn;
@@ -31,6 +34,7 @@ public class DetectionRoundTest {
     public void detectionScheduleThenPauseResumeAndEndEarly() {
         AndroidSystem system = SavedLogin.startPaired();
         DeviceStandIn device = DeviceStandIn.inRange;
+        Set<Thread> earlier = snakeThreads();
         system.click(R.id.btnTraining).await(TrainingActivity.class, 5000);
         system.click(R.id.trainingView5);
         GameActivity game = system.await(GameActivity.class, 20000);
@@ -65,6 +69,9 @@ public class DetectionRoundTest {
         system.click(R.id.btnStart);
         assertEquals(View.GONE, pausePage.getVisibility());
         assertTrue(system.runUntil(() -> !clock.getText().toString().equals(paused), 2500));
+        Set<Thread> running = snakeThreads();
+        running.removeAll(earlier);
+        assertEquals("the round's two snake threads go on, no second pair", 2, running.size());
 
         // end early: the device is told, its end reply awaited, and the menu is back; no record
         system.click(R.id.btnPause).click(R.id.btnHome);
@@ -72,6 +79,17 @@ public class DetectionRoundTest {
         system.await(TrainingActivity.class, 8000); // the app sends the end after 0.8 s, then polls six times a second apart
         assertTrue("the device's end reply came", Variable.getEndMsg);
         assertEquals("[]", new RecordDB(system.top()).getUnUploadItem());
+    }
+
+    /** Threads running a round's snake loops (Game's runnables). */
+    private static Set<Thread> snakeThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("com.dalrito.kada.game.Game$") && e.getMethodName().equals("run")) threads.add(t.getKey());
+            }
+        }
+        return threads;
     }
 
     private static List<Integer> commands(DeviceStandIn device, int from) {

@@ -2,8 +2,11 @@ package com.dalrito.kada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -49,5 +52,6 @@ public class PairingTest {
         device.failLinks = false;
         ((AlertDialog) system.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         system.await(MainActivity.class, 25000);
+        assertTrue("the pairing page's scan ended with it", shadowOf(((BluetoothManager) page.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).getLeScanCallbacks().isEmpty());
     }
 }

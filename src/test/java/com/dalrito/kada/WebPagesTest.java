@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,6 +73,12 @@ public class WebPagesTest {
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("File downloaded: records-KD0001.csv", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue("its channel exists", notifications.getNotificationChannel(n.getChannelId()) != null);
+
+        // a file the server does not have: told as failed, no notification
+        String missing = WebPage.of(web).links().stream().filter(l -> l.endsWith(".csv")).findFirst().get().replace("KD0001", "KD0999");
+        shadowOf(web.webView).getDownloadListener().onDownloadStart(missing, "", "attachment; filename=\"records-KD0999.csv\"", "text/csv", 0);
+        assertTrue(system.runUntil(() -> ShadowToast.showedToast(web.getString(R.string.fileDownloadFail)), 5000));
+        assertEquals(1, shadowOf(notifications).size());
 
         // back goes back a page, and home from the first
         WebPage.of(web).click("Today's report");

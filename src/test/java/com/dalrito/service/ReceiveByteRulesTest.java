@@ -29,6 +29,7 @@ public class ReceiveByteRulesTest {
         Game.Snake2Go = true;
         Game.Snake4Go = true;
         for (String line : new String[]{
+                label("GameLe"), "5\r\n",       // a value line too short for a level
                 label("[ENTER"), "] GAME_STARTCOUNTDOW",
                 label("TARGET"), "[1] HIT\r\n",
                 label("TARGET"), "[3] ESCAPE\r\n",
@@ -52,6 +53,25 @@ public class ReceiveByteRulesTest {
         double seconds = Double.parseDouble(Variable.getReactionSeconds());
         assertTrue(seconds >= 0.8 && seconds < 2);
         assertEquals(0.14, Variable.getBurnCalories(), 1e-9);
+    }
+
+    /** After onEnd only the end reader takes lines: the game reader no longer counts them. */
+    @Test
+    public void afterOnEndTheGameReaderStops() throws Exception {
+        Variable.setGameInit();
+        ReceiveByteIntentService reader = new ReceiveByteIntentService();
+        reader.onStart();
+        reader.onEnd();
+        Thread.sleep(100);
+        for (int i = 0; i < 200; i++) {
+            Variable.qe.add(label("TARGET"));
+            Variable.qe.add("[0] HIT\r\n");
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!Variable.qe.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(100);
+        reader.onDestroy();
+        assertEquals(0, Variable.ARRIVAL);
     }
 
     /** The device's lines arrive on the main thread while the reader takes them on its own: none is lost. */

@@ -2,6 +2,9 @@ package com.dalrito.sql;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +45,22 @@ public class RecordDBRulesTest {
         assertEquals(8, db.getProgress("A", 4, "ka01"));   // ka01 compares the same level only
         assertEquals(0, db.getProgress("A", 5, "ka01"));
         assertEquals(0, db.getProgress("C", 1, "ka02"));
+
+        round("A", "2024-03-12 09:00:00", "ka02", 3, 40, 5);   // the member's row at that time is this round's
+        assertEquals(8, db.getProgress("A", 7, "ka02"));
+    }
+
+    /** A phone that had database version 4 gets today's RECORD table. */
+    @Test
+    public void upgradeFromVersion4RebuildsRecord() {
+        Context c = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = c.openOrCreateDatabase("KADACommuityDB", 0, null);
+        old.execSQL("CREATE TABLE RECORD( Training_Date TEXT, Member_Code TEXT, Training_Item INT, Score INT)");
+        old.execSQL("CREATE TABLE USER( User_ID INTEGER PRIMARY KEY, User_Name TEXT)");
+        old.setVersion(4);
+        old.close();
+        db = new RecordDB(c);
+        round("A", "2024-03-09 10:00:00", "ka02", 2, 20, 5);
+        assertEquals(4, db.getProgress("A", 2, "ka02"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrito.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -54,6 +55,17 @@ public class UserDBRulesTest {
     @Test
     public void listShowsEnabledMembersOnly() {
         assertEquals(Arrays.asList(1, 2), ids(db.SelectAllUser(), false));
+        assertEquals(3, db.getAllMemberData().size());
+    }
+
+    @Test
+    public void aBatchWithAMemberThatCannotBeStoredIsReportedUnsaved() {
+        ArrayList<MemberData> list = new ArrayList<>();
+        list.add(member(4, 1));
+        MemberData noDay = member(5, 1);
+        noDay.setbirthday("1950-03");
+        list.add(noDay);
+        assertFalse(db.setUpdateAllMemberData(list));
         assertEquals(3, db.getAllMemberData().size());
     }
 

@@ -15,7 +15,7 @@ public class DetectionTypeGame extends Game {
     }
 
     /**
-     * Called with the elapsed second. At the four fixed marks the active side and the level
+     * Called with the remaining second. At the four fixed marks the active side and the level
      * change: 30 gives right at level 6, 60 left at 6, 90 right at 1, and 120 left at 1. The marks
      * are multiples of 6, so no 6-second step happens on them.
      */
@@ -37,9 +37,8 @@ public class DetectionTypeGame extends Game {
             gameActivity.nowLevel = 1;
             Variable.gameLV = gameActivity.nowLevel;
         } else if (sec == 120) {
-            // Unlike the other marks, nowLevel and Variable.gameLV are not written here. From 1 at
-            // second 90, the steps at 96, 102, 108 and 114 leave nowLevel at 5 while the level 1
-            // table is in use.
+            // Only the call before the first tick (GameActivity's setTime(2*60)) comes here, so
+            // nowLevel and Variable.gameLV keep the level chosen for the mode.
             LeftGeneralMode(1);
         } else {
             IsUpdateLevel(sec);

@@ -19,7 +19,7 @@ import java.util.Timer;
  */
 public class Game {
     public final String TAG = "Game";
-    public State nowState;
+    public volatile State nowState;
     public GameMode nowGame;
     public BaseProtocol baseProtocol;
     private String GameType = "ka01";
@@ -78,7 +78,7 @@ public class Game {
 
     private Timer timer = null;
 
-    private boolean InGame = false;
+    private volatile boolean InGame = false;
     public ArrayList<Integer> nowTopics;
     private Thread snakeThread;
 
@@ -570,12 +570,13 @@ public class Game {
 
 
     /**
-     * StartTimer starts a new pair of threads and, with autoLevelUp, posts hourMeter again.
+     * The threads and hourMeter started by StartTimer run on through a pause or wait, so only the
+     * snakes' protocol, run flags and first show times are set again.
      */
     public void GameReStart() {
         nowState = State.Init;
         Variable.IsPause = false;
-        StartTimer();
+        setParam();
         if(InPK)
         baseProtocol.CMD_StartBGMtData( KADAProtocol.VoiceBGM.tensionBGM);
 
