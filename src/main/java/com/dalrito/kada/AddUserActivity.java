@@ -137,9 +137,9 @@ public class AddUserActivity extends MRAActivity{
             List<String> dataList = new ArrayList<String>();
             // Feet entries 1..8 sit at index feet - 1. Every height from 50 to 250 cm (1 ft 7 in
             // to 8 ft 2 in) lands in this range.
-            for (int i = 1; i <= 8; i++) {
+            for (int i = Variable.HEIGHT_RANGE_MIN_FEET; i <= Variable.HEIGHT_RANGE_MAX_FEET; i++) {
                 if (i == presetH_Feet) {
-                    positionH_Feet = i - 1;
+                    positionH_Feet = i - Variable.HEIGHT_RANGE_MIN_FEET;
                 }
                 dataList.add(i + "");
             }
@@ -148,9 +148,9 @@ public class AddUserActivity extends MRAActivity{
 
             List<String> dataListInch = new ArrayList<String>();
             // Inch entries 0..11 sit at index equal to the inch value.
-            for (int i = 0; i <= 11; i++) {
+            for (int i = Variable.HEIGHT_RANGE_MIN_INCH; i <= Variable.HEIGHT_RANGE_MAX_INCH; i++) {
                 if (i == presetH_Inch) {
-                    positionH_Inch = i + 0;
+                    positionH_Inch = i - Variable.HEIGHT_RANGE_MIN_INCH;
                 }
                 dataListInch.add(i + "");
             }
@@ -169,8 +169,8 @@ public class AddUserActivity extends MRAActivity{
             unitTv.setText("lbs");
 
             // weight entries are kg values 13..300 shown as pounds
-            int min = 13;
-            int max = 300;
+            int min = Variable.WEIGHT_RANGE_MIN;
+            int max = Variable.WEIGHT_RANGE_MAX;
             List<String> weightList = new ArrayList<String>();
             for (int i = min; i <= max; i++) {
                 if (i == 50) {
@@ -197,9 +197,9 @@ public class AddUserActivity extends MRAActivity{
 
             List<String> dataList = new ArrayList<String>();
             // Index = cm - 50, so the 150 cm preset selects position 100.
-            for (int i = 50; i <= 250; i++) {
+            for (int i = Variable.HEIGHT_RANGE_MIN; i <= Variable.HEIGHT_RANGE_MAX; i++) {
                 if (i == preseth) {
-                    positionH = i - 50;
+                    positionH = i - Variable.HEIGHT_RANGE_MIN;
                 }
                 dataList.add(i + "");
             }
@@ -213,8 +213,8 @@ public class AddUserActivity extends MRAActivity{
 
             unitTv.setText("kg");
 
-            int min = 13;
-            int max = 300;
+            int min = Variable.WEIGHT_RANGE_MIN;
+            int max = Variable.WEIGHT_RANGE_MAX;
             List<String> weightList = new ArrayList<String>();
             // Index = kg - 13. The 50 kg default selects position 37 in both unit modes.
             for (int i = min; i <= max; i++) {
@@ -266,14 +266,14 @@ public class AddUserActivity extends MRAActivity{
                 // Stored height is whole cm. It is mapped back to feet and inch indexes the same
                 // way as the lists were built.
                 MetricToImperial(Integer.parseInt(userDB.User_Height));
-                heightSp.setSelection(presetH_Feet - 1);
-                heightSpInch.setSelection(presetH_Inch + 0);
+                heightSp.setSelection(presetH_Feet - Variable.HEIGHT_RANGE_MIN_FEET);
+                heightSpInch.setSelection(presetH_Inch - Variable.HEIGHT_RANGE_MIN_INCH);
             } else {
-                heightSp.setSelection(Integer.parseInt(userDB.User_Height) - 50);
+                heightSp.setSelection(Integer.parseInt(userDB.User_Height) - Variable.HEIGHT_RANGE_MIN);
             }
 
             // Same index rule as the list: kg - 13.
-            weightSp.setSelection(Integer.parseInt(userDB.User_Weight) - 13);
+            weightSp.setSelection(Integer.parseInt(userDB.User_Weight) - Variable.WEIGHT_RANGE_MIN);
             editYear.setText(userDB.User_Birth);
             editMonth.setText(userDB.User_Birth_Month);
             editDay.setText(userDB.User_Birth_Day);
@@ -608,7 +608,7 @@ public class AddUserActivity extends MRAActivity{
         }
 
         // Taken from the position, so the value is kg even when pounds are displayed.
-        userDB.User_Weight = ("" + (weightSp.getSelectedItemPosition() + 13));
+        userDB.User_Weight = ("" + (weightSp.getSelectedItemPosition() + Variable.WEIGHT_RANGE_MIN));
 
         memberData.setheight(userDB.User_Height);
         memberData.setweight(userDB.User_Weight);

@@ -228,9 +228,7 @@ public class BluetoothActivity extends MRAActivity {
 
         mCurrentNotice++;
 
-        // The wrap values 6 here and in showPrevious equal InnerText.length. Change them together
-        // with that array, or the counter drifts from the shown child.
-        if (mCurrentNotice > 6) {
+        if (mCurrentNotice > InnerText.length) {
             mCurrentNotice = 1;
         }
         ArticleNumber.setText(mCurrentNotice + "/" + InnerText.length);
@@ -244,7 +242,7 @@ public class BluetoothActivity extends MRAActivity {
         mCurrentNotice--;
 
         if (mCurrentNotice <= 0) {
-            mCurrentNotice = 6;
+            mCurrentNotice = InnerText.length;
         }
         ArticleNumber.setText(mCurrentNotice + "/" + InnerText.length);
 
@@ -395,7 +393,7 @@ public class BluetoothActivity extends MRAActivity {
     }
 
     /**
-     * Stops when BLE is unsupported. KADAStatus 1 enables every scan and connect callback on this
+     * Stops when BLE is unsupported. KADAStatus STATE_PAIR enables every scan and connect callback on this
      * page.
      */
     private void initBLEStatus() {
@@ -405,7 +403,7 @@ public class BluetoothActivity extends MRAActivity {
         // This list must exist before starScan, because scan results are added to it through
         // processAddBle.
         scanBleData = new ArrayList<String>();
-        Variable.KADAStatus = 1;
+        Variable.KADAStatus = Variable.STATE_PAIR;
         starScan();
         startDelayTimer(1);
 
@@ -459,7 +457,7 @@ public class BluetoothActivity extends MRAActivity {
 
     /**
      * Keeps one scanning BaseProtocol for the page. UpdateScanFinish calls this again, so scanning
-     * restarts for as long as KADAStatus is 1.
+     * restarts for as long as KADAStatus is STATE_PAIR.
      */
     private void starScan() {
 
@@ -612,7 +610,7 @@ public class BluetoothActivity extends MRAActivity {
 
     @Override
     public void UpdateDisconnectDetect(String mac) {
-        if (Variable.KADAStatus != 1) return;
+        if (Variable.KADAStatus != Variable.STATE_PAIR) return;
 
         // Closes the linking progress dialog whether or not the retry dialog follows.
         setCompletingRun();
@@ -624,12 +622,12 @@ public class BluetoothActivity extends MRAActivity {
 
     @Override
     public void onPairAction(int action, String mac, int mode) {
-        if (Variable.KADAStatus != 1) return;
+        if (Variable.KADAStatus != Variable.STATE_PAIR) return;
     }
 
     @Override
     public void UpdateScanResult(String scanBleMac) {
-        if (Variable.KADAStatus != 1) return;
+        if (Variable.KADAStatus != Variable.STATE_PAIR) return;
 
         if (Variable.DEBUG_MODE) {
             Log.d(TAG, "1127 UpdateScanResult mac=" + scanBleMac);
@@ -641,7 +639,7 @@ public class BluetoothActivity extends MRAActivity {
     @Override
     public void UpdateScanFinish() {
 
-        if (Variable.KADAStatus != 1) return;
+        if (Variable.KADAStatus != Variable.STATE_PAIR) return;
 
         if (Variable.DEBUG_MODE) {
             Log.d(TAG, " UpdateScanFinish size=" + scanBleData.size());
@@ -652,7 +650,7 @@ public class BluetoothActivity extends MRAActivity {
 
     @Override
     public void UpdateConnectDetect(final String mac) {
-        if (Variable.KADAStatus != 1) return;
+        if (Variable.KADAStatus != Variable.STATE_PAIR) return;
 
         if (Variable.DEBUG_MODE) {
             Log.d(TAG, "0227 dana UpdateConnectDetect mac=" + mac);

@@ -132,8 +132,8 @@ public class GameActivity extends MRAActivity {
         txtGameTime.setText(timeM + ":00");
         gamePauseHelper.setVisibility(View.GONE);
         game_info.setVisibility(View.GONE);
-        // Type 4 gets its own game class with a fixed 120 s, separate from timeM.
-        if(type==4){
+        // Test mode gets its own game class with a fixed 120 s, separate from timeM.
+        if(type==Global.testMode){
             game = new DetectionTypeGame(GameActivity.this);
             game.setTime(2*60);
         }else {
@@ -147,8 +147,9 @@ public class GameActivity extends MRAActivity {
         game.baseProtocol = Global.baseProtocolList;
         game.setGameType(type);
         game.setLevel(nowLevel);
-        // Type 3 takes 20 whatever the level. Otherwise level 10 takes 20 and level 6 to 9 take 15.
-        if (type == 3) {
+        // Game mode takes 20 whatever the level. Otherwise level 10 takes 20 and level 6 to 9 take
+        // 15.
+        if (type == Global.gameMode) {
             MachineNoReply = 20;
         } else if (nowLevel == 10) {
             MachineNoReply = 20;

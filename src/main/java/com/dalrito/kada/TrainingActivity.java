@@ -19,6 +19,7 @@ import com.dalrito.library.MRAActivity;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.BaseProtocol;
 import com.dalrito.protocol.Global;
+import com.dalrito.protocol.KADAProtocol;
 import com.dalrito.service.ReceiveByteIntentService;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class TrainingActivity extends MRAActivity {
             receive = new ReceiveByteIntentService();
             receive.onGameStateCheck();
             receive.NowMode = ReceiveByteIntentService.TrainingMode.GAME_MODE;
-            baseprotocol.CMD_GameTypeData(2);
+            baseprotocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
             this.setStartingRunProgressDialog(getString(R.string.EndTheGame), false, false, this);
             // Handler binds to the calling thread's looper, so every delayed step runs on the UI
             // thread. Each step is one second apart.
@@ -219,7 +220,7 @@ public class TrainingActivity extends MRAActivity {
                         receive.NowMode = ReceiveByteIntentService.TrainingMode.Snake_Mode;
                         trySendSnakeMove(baseprotocol);
                     }else {
-                        baseprotocol.CMD_GameTypeData(2);
+                        baseprotocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                         tryReSendState(baseprotocol);
                     }
                 }else {

@@ -46,6 +46,7 @@ import com.dalrito.library.StringAnalysis;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.BaseProtocol;
 import com.dalrito.protocol.Global;
+import com.dalrito.protocol.KADAProtocol;
 import com.dalrito.service.ReceiveByteIntentService;
 
 import org.json.JSONException;
@@ -474,8 +475,8 @@ public class WebActivity extends Activity {
      * 檢視連線狀態
      */
     private void CheckState() {
-        // Step 1 of the end-game chain: send CMD_GameTypeData(2) and poll getEndMsg once a second.
-        // With no machine connected, the no-reply dialog is shown right away.
+        // Step 1 of the end-game chain: send CMD_GameTypeData(Manual_Control) and poll getEndMsg
+        // once a second. With no machine connected, the no-reply dialog is shown right away.
         receiveFailCount = 0;
         Variable.getEndMsg = false;
         final BaseProtocol baseprotocol = Global.baseProtocolList;
@@ -483,7 +484,7 @@ public class WebActivity extends Activity {
             receive = new ReceiveByteIntentService();
             receive.onGameStateCheck();
             receive.NowMode = ReceiveByteIntentService.TrainingMode.GAME_MODE;
-            baseprotocol.CMD_GameTypeData(2);
+            baseprotocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
             setStartingRunProgressDialog(getString(R.string.EndTheGame), false, false, WebActivity.this);
 
             handler.postDelayed(new Runnable() {
@@ -520,7 +521,7 @@ public class WebActivity extends Activity {
                         receive.NowMode = ReceiveByteIntentService.TrainingMode.Snake_Mode;
                         trySendSnakeMove(baseprotocol);
                     } else {
-                        baseprotocol.CMD_GameTypeData(2);
+                        baseprotocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                         tryReSendState(baseprotocol);
                     }
                 } else {

@@ -524,7 +524,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                         }
                         BaseProtocol mBaseProtocol = Global.getBaseProtocol(address);
                         Variable.NowActivity.UpdateDisconnectDetect( address);
-                        if (mBaseProtocol.getBleStatus() != 3) {
+                        if (mBaseProtocol.getBleStatus() != BaseProtocol.BLE_TRY_CONNECT) {
                             mBaseProtocol.connect(address, 1);
                         }
                     }

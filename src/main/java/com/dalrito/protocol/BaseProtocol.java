@@ -222,7 +222,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 	public OnNotifyStateListener mOnNotifyStateListener;
 	public void setOnNotifyStateListener(OnNotifyStateListener listener) {
 		mOnNotifyStateListener = listener;
-		if (getDeviceType() == 1){
+		if (getDeviceType() == DEVICE_TYPE_SPOZ){
 			kadaProtocol.setOnNotifyStateListener(listener);
 		}
 	}
@@ -393,14 +393,14 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 				BaseUtils.printLog("d", "baseProtocol", "\u63a5\u5230\u9023\u7d50\u6210\u529f\u7684\u8a0a\u606f");
 				BaseUtils.printLog("d", "test", "Protocol-------mac   = " + mac);
 				if(baseProtocol != null) {
-					baseProtocol.setBleStatus(1);
+					baseProtocol.setBleStatus(BLE_CONNECT);
 				}
 				mConnectState = ConnectState.Connected;
 				break;
 
 			case 18:
 				if(baseProtocol!=null) {
-					baseProtocol.setBleStatus(2);
+					baseProtocol.setBleStatus(BLE_DISCONNECT);
 				}
 				BaseUtils.printLog("d", "baseProtocol", "\u85cd\u7259\u65b7\u7dda");
 				mConnectState = ConnectState.Disconnect;
@@ -408,7 +408,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener ,M
 
 			case 20:
 				if(baseProtocol != null) {
-					baseProtocol.setBleStatus(0);
+					baseProtocol.setBleStatus(BLE_EMPTY);
 				}
 				BaseUtils.printLog("d", "baseProtocol", "timeout");
 				mConnectState = ConnectState.ConnectTimeout;

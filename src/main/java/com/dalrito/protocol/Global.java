@@ -406,12 +406,12 @@ public class Global{
 
 
 	/**
-	 * Only KADAStatus 1 gives 2; every other status gives 0.
+	 * Only KADAStatus STATE_PAIR gives 2; every other status gives 0.
 	 */
 	public static int getDataFrequency() {
 		
 		
-		if(Variable.KADAStatus == 1){
+		if(Variable.KADAStatus == Variable.STATE_PAIR){
 			return 2;		 
 		}
 		

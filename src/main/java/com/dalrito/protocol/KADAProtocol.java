@@ -422,10 +422,10 @@ public class KADAProtocol {
 			    
 				switch(Variable.KADAStatus){
 				
-				case 1:
+				case Variable.STATE_PAIR:
 					
 					
-					// While pairing (status 1), a device that already has an order is ignored.
+					// While pairing, a device that already has an order is ignored.
 					// onDataResponseListener must be set, and the address is passed as the second
 					// argument.
 					if (Global.getOrderByMac(address) != 0) {
@@ -438,7 +438,7 @@ public class KADAProtocol {
 					
 					break;
 				
-				case 2:
+				case Variable.STATE_TRAINING:
 					
 					if(Variable.DEBUG_MODE) Log.d(TAG, "1026 STATE_TRAINING");
 						
@@ -539,8 +539,8 @@ public class KADAProtocol {
     	BaseUtils.printLog("e", TAG, "接收錯誤  receiveErrorCount = " + receiveErrorCount);
     	receiveErrorCount++;
     			
-		// After more than 10000 errors the whole buffer is emptied and counting restarts.
-		if (receiveErrorCount > 10000) {
+		// After more than RECEIVED_ERROR_COUNT errors the whole buffer is emptied and counting restarts.
+		if (receiveErrorCount > RECEIVED_ERROR_COUNT) {
 			
 			receiveErrorCount = 0;
 			

@@ -28,14 +28,14 @@ public class ReceiveByteIntentService {
     private volatile boolean InThread = true;
 
     /**
-     * Used as Message.what values. viewUpdate matches the literals 1, 2 and 4, so changing these
-     * needs the same change there. 0 and 3 reach no case.
+     * Used as Message.what values. viewUpdate handles HIT_, ESCAPE_ and LEVEL_; ARRIVA_ and
+     * TARGET_ reach no case.
      */
-    private int ARRIVA_ = 0;
-    private int HIT_ = 1;
-    private int ESCAPE_ = 2;
-    private int TARGET_ = 3;
-    private int LEVEL_ = 4;
+    private final int ARRIVA_ = 0;
+    private final int HIT_ = 1;
+    private final int ESCAPE_ = 2;
+    private final int TARGET_ = 3;
+    private final int LEVEL_ = 4;
 
     private boolean StartMsg = false;
     private boolean LevelMsg = false;
@@ -570,19 +570,18 @@ public class ReceiveByteIntentService {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch(what){
-                case 1:
+            switch(msg.what){
+                case HIT_:
                     Variable.nowGameActivity.UpdatedInterface("HIT");
 
                     break;
 
-                case 2:
+                case ESCAPE_:
 
                     Variable.nowGameActivity.UpdatedInterface("ESCAPE");
 
                     break;
-                case 4:
+                case LEVEL_:
 
                     Variable.nowGameActivity.UpdatedInterface("LEVEL");
 

@@ -109,13 +109,13 @@ public class Game {
             case 0:
                 GameType = "ka01";
                 nowGame = GameMode.exerciseGame;
-                baseProtocol.CMD_GameTypeData(2);
+                baseProtocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                 maxHitRate = 0;
                 break;
             case 1:
                 GameType = "ka02";
                 nowGame = GameMode.trainingGame;
-                baseProtocol.CMD_GameTypeData(2);
+                baseProtocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                 repeatCompareSec = 30;
                 maxHitRate = 80;
                 autoLevelUp = true;
@@ -123,7 +123,7 @@ public class Game {
             case 2:
                 GameType = "ka03";
                 nowGame = GameMode.challengeGame;
-                baseProtocol.CMD_GameTypeData(2);
+                baseProtocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                 repeatCompareSec = 15;
                 maxHitRate = 80;
                 autoLevelUp = true;
@@ -131,7 +131,7 @@ public class Game {
             case 3:
                 GameType = "ka04";
                 nowGame = GameMode.playGame;
-                baseProtocol.CMD_GameTypeData(2);
+                baseProtocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                 repeatCompareSec = 10;
                 maxHitRate = 0;
                 autoLevelUp = true;
@@ -139,7 +139,7 @@ public class Game {
             case 4:
                 GameType = "ka05";
                 nowGame = GameMode.testGame;
-                baseProtocol.CMD_GameTypeData(2);
+                baseProtocol.CMD_GameTypeData(KADAProtocol.Manual_Control);
                 repeatCompareSec = 10;
                 maxHitRate = 0;
                 autoLevelUp = false;
