@@ -67,10 +67,10 @@ public class GamePauseHelper extends ConstraintLayout {
     };
 
     private void createObject() {
-        btnHome = (ImageButton) findViewById(R.id.btnHome);
+        btnHome = findViewById(R.id.btnHome);
         btnHome.setOnClickListener(onClick_listen);
 
-        btnStart = (ImageButton) findViewById(R.id.btnStart);
+        btnStart = findViewById(R.id.btnStart);
         btnStart.setOnClickListener(onClick_listen);
     }
     //endregion

@@ -20,9 +20,9 @@ public class MyAlertDialog {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_daily, null);
         //設定自訂view設定
-        TextView textView = (TextView) dialogView.findViewById(R.id.dialog_message);
+        TextView textView = dialogView.findViewById(R.id.dialog_message);
         textView.setText(strMsg);
-        TextView btn = (TextView) dialogView.findViewById(R.id.dialog_goNext);
+        TextView btn = dialogView.findViewById(R.id.dialog_goNext);
         btn.setText(R.string.Daily_Next_OK);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

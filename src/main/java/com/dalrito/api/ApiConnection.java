@@ -150,12 +150,8 @@ public class ApiConnection {
         Request request = new Request.Builder()
                 .url(API_URL)
                 .build();
-        long start = 0;
-        start = System.currentTimeMillis();
-        Log.d("testConnection","Start Time = " + start);
-        // The callback can only capture effectively final locals, and start is reassigned above,
-        // so the start time is copied into a final variable.
-        final long StartTime = start;
+        final long StartTime = System.currentTimeMillis();
+        Log.d("testConnection","Start Time = " + StartTime);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {

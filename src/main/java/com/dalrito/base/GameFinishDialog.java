@@ -31,9 +31,9 @@ public class GameFinishDialog {
     public static void showDialog(Context context) {
         String status = context.getResources().getString(R.string.FinishApp);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_daily_finish, null);
-        TextView dateText = (TextView) v.findViewById(R.id.date);
-        TextView text = (TextView) v.findViewById(R.id.text);
-        TextView btn_1 = (TextView) v.findViewById(R.id.daily_btn_1);
+        TextView dateText = v.findViewById(R.id.date);
+        TextView text = v.findViewById(R.id.text);
+        TextView btn_1 = v.findViewById(R.id.daily_btn_1);
 
 
         Calendar cal = Calendar.getInstance();

@@ -53,10 +53,10 @@ public class GameNextDialog {
         if (myDialog != null) return;
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_daily_next, null);
-        TextView title = (TextView) v.findViewById(R.id.title_tv);
-        TextView btn_1 = (TextView) v.findViewById(R.id.dialog_goNext);
-        ListView listView = (ListView) v.findViewById(R.id.listView);
-        LinearLayout cancelLayout = (LinearLayout) v.findViewById(R.id.daily_cancel_l);
+        TextView title = v.findViewById(R.id.title_tv);
+        TextView btn_1 = v.findViewById(R.id.dialog_goNext);
+        ListView listView = v.findViewById(R.id.listView);
+        LinearLayout cancelLayout = v.findViewById(R.id.daily_cancel_l);
         cancelLayout.setVisibility(View.GONE);
         String msg1 = context.getResources().getString(R.string.Daily_Next_Yes);
         String msg2;
@@ -120,10 +120,10 @@ public class GameNextDialog {
         if (myDialog != null) return;
 
         View v = LayoutInflater.from(activity).inflate(R.layout.dialog_daily_next, null);
-        TextView title = (TextView) v.findViewById(R.id.title_tv);
-        TextView btn_1 = (TextView) v.findViewById(R.id.dialog_goNext);
-        TextView btn_2 = (TextView) v.findViewById(R.id.dialog_cancel);
-        ListView listView = (ListView) v.findViewById(R.id.listView);
+        TextView title = v.findViewById(R.id.title_tv);
+        TextView btn_1 = v.findViewById(R.id.dialog_goNext);
+        TextView btn_2 = v.findViewById(R.id.dialog_cancel);
+        ListView listView = v.findViewById(R.id.listView);
 
         String msg1 = activity.getResources().getString(R.string.unFinishCourseToast);
         String msg2 = activity.getResources().getString(R.string.Daily_Next_OK);

@@ -69,8 +69,8 @@ public class GameNextDialog_Adapter extends BaseAdapter {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.game_result_msg, null);
-            holder.imgIsFinish = (ImageView) convertView.findViewById(R.id.isFinish);
-            holder.textItem = (TextView) convertView.findViewById(R.id.text1);
+            holder.imgIsFinish = convertView.findViewById(R.id.isFinish);
+            holder.textItem = convertView.findViewById(R.id.text1);
 
             String timeAndDiff = "";
             if (dailyData != null) {

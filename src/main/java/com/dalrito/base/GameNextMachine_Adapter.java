@@ -67,8 +67,8 @@ public class GameNextMachine_Adapter extends BaseAdapter {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.game_result_msg, null);
-            holder.imgIsFinish = (ImageView) convertView.findViewById(R.id.isFinish);
-            holder.textItem = (TextView) convertView.findViewById(R.id.text1);
+            holder.imgIsFinish = convertView.findViewById(R.id.isFinish);
+            holder.textItem = convertView.findViewById(R.id.text1);
             holder.viewLine = convertView.findViewById(R.id.viewLine);
             // The line colour is set only on inflate; recycled rows keep it.
             holder.viewLine.setBackgroundColor(grayLine);

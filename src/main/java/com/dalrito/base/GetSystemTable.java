@@ -67,9 +67,8 @@ public class GetSystemTable {
 
     private File checkCSVIsExists(Context context) {
         File result;
-        String fileNameStr = tableCSV;
         String path = getFilePath() + "/";
-        File file = new File(path + fileNameStr);
+        File file = new File(path + tableCSV);
         if (file.exists() == false) {
             result = null;
         } else {
@@ -99,9 +98,8 @@ public class GetSystemTable {
 
     private boolean setBuildTableCSV(String dataStr) {
         boolean result = false;
-        String fileNameStr = tableCSV;
         String path = getFilePath() + "/";
-        File file = new File(path + fileNameStr);
+        File file = new File(path + tableCSV);
         try {
             boolean createResult = file.createNewFile();
             if (createResult == true) {
@@ -219,9 +217,9 @@ public class GetSystemTable {
             myCourseProjectObject = courseProjectObj;
 
             if (checkResult) {
-                Intent checkResultExist = (activityContext).getPackageManager()
+                Intent launchIntent = activityContext.getPackageManager()
                         .getLaunchIntentForPackage(courseProjectObj.finalNextPageName);
-                if (checkResultExist == null) {
+                if (launchIntent == null) {
                     ErrorMessage = activityContext.getResources().getString(R.string.textTableNotInstall);
                     return false;
                 } else {
@@ -303,9 +301,9 @@ public class GetSystemTable {
             }
 
             if (checkResult) {
-                Intent checkResultExist = (activityContext).getPackageManager()
+                Intent launchIntent = activityContext.getPackageManager()
                         .getLaunchIntentForPackage(aiExerciseObject.packageName);
-                if (checkResultExist == null) {
+                if (launchIntent == null) {
                     ErrorMessage = activityContext.getResources().getString(R.string.textTableNotInstall);
                     return false;
                 } else {
@@ -323,11 +321,10 @@ public class GetSystemTable {
 
                     if (!writeCSV(tableFile, dtObj.toString())) return false;
 
-                    Intent myintent = checkResultExist;
-                    myintent.putExtra("data", aiExerciseObject.json);
-                    myintent.putExtra("url", "");
-                    myintent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    activityContext.startActivity(myintent);
+                    launchIntent.putExtra("data", aiExerciseObject.json);
+                    launchIntent.putExtra("url", "");
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    activityContext.startActivity(launchIntent);
 
                     return true;
                 }

@@ -26,8 +26,7 @@ public class MyAlert {
     /**
      * 提示框 只有按一次 確認鍵時
      */
-    public static void showDialogToast(Activity activityName, String title, String subText, String okText, OnDialogClickListener listener) {
-        Activity activity = activityName;
+    public static void showDialogToast(Activity activity, String title, String subText, String okText, OnDialogClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.FullNoBackgroundDialogStyle).create();
 
         //引入view
@@ -62,9 +61,8 @@ public class MyAlert {
     /**
      * 提示框 共用
      */
-    public static void showDialogCommon(Activity activityName, String login_hint, String subText, String okText, String cancelText, OnDialogClickListener listener) {
+    public static void showDialogCommon(Activity activity, String login_hint, String subText, String okText, String cancelText, OnDialogClickListener listener) {
         // 背景全透明
-        Activity activity = activityName;
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.FullNoBackgroundDialogStyle).create();
 
         //引入view
@@ -106,8 +104,7 @@ public class MyAlert {
     }
 
     //提示訊息
-    public static void showErrorMessage(Activity activityName, String title, String message) {
-        Activity activity = activityName;
+    public static void showErrorMessage(Activity activity, String title, String message) {
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.FullNoBackgroundDialogStyle).create();
 
         View viewDialog = LayoutInflater.from(activity).inflate(R.layout.dialog_synchronize_finish, null);

@@ -303,7 +303,7 @@ public class AddUserActivity extends MRAActivity{
      */
     private void MetricToImperial(int cm) {
         Log.v("show", "MetricToImperial"+cm);
-        float inche = (float) (cm / 2.54f);
+        float inche = cm / 2.54f;
         presetH_Feet = (int) (inche / 12);
         presetH_Inch = (int) (inche % 12);
     }

@@ -252,10 +252,10 @@ public class BluetoothActivity extends MRAActivity {
 
         // Holds the name of the device centred in the gallery. The item at the same position in
         // BlueData is the one connected on click.
-        final TextView bluetoothNameText = (TextView) findViewById(R.id.bluetoothNameText);
+        final TextView bluetoothNameText = findViewById(R.id.bluetoothNameText);
 
         blueAdapter = new BlueAdapter(this);
-        BlueGallery = (FancyCoverFlow) findViewById(R.id.BlueGallery);
+        BlueGallery = findViewById(R.id.BlueGallery);
         BlueGallery.setUnselectedAlpha(0.3f);
         BlueGallery.setUnselectedSaturation(0.0f);
         BlueGallery.setUnselectedScale(0.4f);

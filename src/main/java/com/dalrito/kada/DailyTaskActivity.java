@@ -45,8 +45,8 @@ public class DailyTaskActivity extends MRAActivity {
 
         // These two views have no @BindView, so they are looked up by hand. That works only after
         // setContentView.
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_contain);
+        progressBar = findViewById(R.id.progressBar);
+        swipeRefresh = findViewById(R.id.swipe_contain);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -130,7 +130,7 @@ public class LogoActivity extends MRAActivity {
 
 	@Override
 	public void InitIntenerface() {
-		TextView TV = (TextView)this.findViewById(R.id.textVersion);
+		TextView TV = this.findViewById(R.id.textVersion);
 		// Shown if the package lookup fails.
 		String versionName="1.2";
 		try {
@@ -188,8 +188,7 @@ public class LogoActivity extends MRAActivity {
 				
 		// Keeps the splash visible for 2000 ms before routing.
 		Handler delayHandler = new Handler();
-		Runnable r;
-		r = new Runnable() {
+		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
@@ -224,8 +223,7 @@ public class LogoActivity extends MRAActivity {
 		//紀錄
 		if(Variable.UpdateRecordSuccess == false){
 			Handler delayHandler = new Handler();
-			Runnable r;
-			r = new Runnable() {
+			Runnable r = new Runnable() {
 				@Override
 				public void run() {
 					Log.d("PAGE","--------------------------------------- gotoBluetooth() Handler");

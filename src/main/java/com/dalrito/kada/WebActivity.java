@@ -216,8 +216,7 @@ public class WebActivity extends Activity {
 
         nowURL_ = URLroot;
         if (Build.VERSION.SDK_INT >= 21) {
-            WebSettings webSetting;
-            webSetting = webView.getSettings();
+            WebSettings webSetting = webView.getSettings();
             // On API 21 and later this lets a secure page load some insecure subresources instead
             // of blocking them all.
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -385,9 +384,9 @@ public class WebActivity extends Activity {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_daily, null);
-        TextView dialog_message = (TextView) view.findViewById(R.id.dialog_message);
+        TextView dialog_message = view.findViewById(R.id.dialog_message);
         dialog_message.setText(gotoOtherMachine);
-        TextView dialog_goNext = (TextView) view.findViewById(R.id.dialog_goNext);
+        TextView dialog_goNext = view.findViewById(R.id.dialog_goNext);
         dialog_goNext.setText(R.string.Daily_Next_OK);
         dialog_goNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,11 +64,11 @@ public class ChangeUserAdapter extends BaseAdapter{
             // The holder goes into a shared field and is written into the row's tag further down.
             // The recycled branch depends on that tag having been set.
             viewTag = new ViewTag(
-                    (TextView) view.findViewById(R.id.textNo),
-                    (TextView) view.findViewById(R.id.textName),
-                    (TextView) view.findViewById(R.id.textScore),
-                    (Button) view.findViewById(R.id.btnEdit),
-                    (Button) view.findViewById(R.id.btnDel));
+                    view.findViewById(R.id.textNo),
+                    view.findViewById(R.id.textName),
+                    view.findViewById(R.id.textScore),
+                    view.findViewById(R.id.btnEdit),
+                    view.findViewById(R.id.btnDel));
         }
         //如果已經快取就重複使用快取的view
         else {

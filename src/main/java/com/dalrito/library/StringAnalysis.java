@@ -108,8 +108,6 @@ public class StringAnalysis {
     public CourseProjectObject getAllCourseMessage(Context context,String memberString)
     {
         CourseProjectObject object = new CourseProjectObject();
-        Boolean t = true;
-        Boolean f = false;
         String finalNextPageName = "";
         String finalJson = "";
 
@@ -142,10 +140,10 @@ public class StringAnalysis {
             if ( !Global.IsSpozFinish ){
                 finalJson = Global.getSPOZString();
                 object.projectItem.add(tmp2);
-                object.IsFinish.add(f);
+                object.IsFinish.add(false);
             }else{
                 object.projectItem.add(tmp);
-                object.IsFinish.add(t);
+                object.IsFinish.add(true);
                 // A finished SPOZ leaves the page name empty so a later program can claim it.
                 finalJson = "";
                 finalNextPageName = "";
@@ -174,7 +172,7 @@ public class StringAnalysis {
                 }
 
                 object.projectItem.add(tmp);
-                object.IsFinish.add(t);
+                object.IsFinish.add(true);
             }
             else
             {
@@ -195,7 +193,7 @@ public class StringAnalysis {
                 }
 
                 object.projectItem.add(tmp);
-                object.IsFinish.add(f);
+                object.IsFinish.add(false);
             }
         }
 
@@ -206,7 +204,7 @@ public class StringAnalysis {
             if (Global.IsBrainrichFinish) {
                 String tmp = context.getResources().getString(R.string.Finish_brainrich);
                 object.projectItem.add(tmp);
-                object.IsFinish.add(t);
+                object.IsFinish.add(true);
             } else {
                 if (finalNextPageName.contentEquals("")) {
                     finalJson = Global.getBrainrichString();
@@ -215,7 +213,7 @@ public class StringAnalysis {
 
                 String tmp = context.getResources().getString(R.string.unFinish_brainrich);
                 object.projectItem.add(tmp);
-                object.IsFinish.add(f);
+                object.IsFinish.add(false);
             }
         }
 
@@ -224,7 +222,7 @@ public class StringAnalysis {
             if ( Global.IsKadaFinish ){
                 String tmp = context.getResources().getString(R.string.Finish_KADA);
                 object.projectItem.add(tmp);
-                object.IsFinish.add(t);
+                object.IsFinish.add(true);
             } else {
                 if (finalNextPageName.contentEquals("")) {//待完成UnFinish
                     finalJson = Global.getKADAString();
@@ -232,7 +230,7 @@ public class StringAnalysis {
                 }
                 String tmp = context.getResources().getString(R.string.unFinish_KADA);
                 object.projectItem.add(tmp);
-                object.IsFinish.add(f);
+                object.IsFinish.add(false);
             }
         }
 
@@ -245,13 +243,13 @@ public class StringAnalysis {
             }
             String tmp = context.getResources().getString(R.string.unFinish_whiztoys);
             object.projectItem.add(tmp);
-            object.IsFinish.add(f);
+            object.IsFinish.add(false);
         }
         else if ( Global.haveWhiztoys && Global.IsWhiztoysFinish )
         {
             String tmp = context.getResources().getString(R.string.Finish_whiztoys);
             object.projectItem.add(tmp);
-            object.IsFinish.add(t);
+            object.IsFinish.add(true);
         }
 
 

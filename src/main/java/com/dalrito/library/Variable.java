@@ -316,8 +316,7 @@ public class Variable {
 		ArrayList<String> ProductCode = new ArrayList<String>();
 
 		MemberData info = null;
-		ArrayList<HashMap<String, Object>> key = new ArrayList<HashMap<String, Object>>();
-		key = UserDB.SelectUPdateUser();
+		ArrayList<HashMap<String, Object>> key = UserDB.SelectUPdateUser();
 		if (key.size() != 0) {
 			for (int i = 0; i < key.size(); i++) {
 				info = new MemberData();

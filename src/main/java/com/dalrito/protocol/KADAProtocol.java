@@ -198,10 +198,8 @@ public class KADAProtocol {
 			
 			return;
 		}
-		int code = 0;
-
 		// The same byte 0x20 is sent for both start and end.
-		code = 0x20;
+		int code = 0x20;
 
 		myBluetooth.writeMessage(code, true);
 		Log.d("MyWriteThread", "CMD_GameStartOrEnd");

@@ -78,15 +78,12 @@ public class MemberSyncIntentService extends IntentService {
                     Variable.NowSystem.set_timestamps = Long.parseLong(prev_timestamps);
                     Variable.NowSystem.Save();
                     ArrayList<MemberData> arrayListEncryption = new ArrayList<MemberData>();
-                    MemberData memberDataEncryption;
                     for(MemberData memberData : arrayListMemberData) {
-                        // This is the same object, not a copy. The member code and account are
-                        // overwritten in place, so arrayListMemberData also ends up holding the
-                        // encrypted values.
-                        memberDataEncryption = memberData;
-                        memberDataEncryption.setmember_code(Variable.getEncryptDataAndRemoveWrap(memberData.getMember_code()));
-                        memberDataEncryption.setaccount(Variable.getEncryptDataAndRemoveWrap(memberData.getEncryptAccount()));
-                        arrayListEncryption.add(memberDataEncryption);
+                        // The member code and account are overwritten in place, so
+                        // arrayListMemberData also ends up holding the encrypted values.
+                        memberData.setmember_code(Variable.getEncryptDataAndRemoveWrap(memberData.getMember_code()));
+                        memberData.setaccount(Variable.getEncryptDataAndRemoveWrap(memberData.getEncryptAccount()));
+                        arrayListEncryption.add(memberData);
                     }
                     Variable.UserDB.setUpdateAllMemberData(arrayListEncryption);
                 }

@@ -340,13 +340,11 @@ public class Game {
         private int getRandSpeed() {
             // Math.random is below 1, so the index stays within 0 to length-1. For example,
             // snakeSpeed_4 yields 0, 1 or 2.
-            int randSpeed = (int) (snakeSpeed[(int) (Math.random() * snakeSpeed.length)]);
-            return randSpeed;
+            return snakeSpeed[(int) (Math.random() * snakeSpeed.length)];
         }
 
         private int getNextShowTime() {
-            int randInitSpeed = (int) (initSpeed[(int) (Math.random() * initSpeed.length)]);
-            return randInitSpeed;
+            return initSpeed[(int) (Math.random() * initSpeed.length)];
         }
 
         private void SnakeGo(int snake, int initTime, int randSpeed) {
