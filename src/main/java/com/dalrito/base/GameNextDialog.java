@@ -24,8 +24,8 @@ public class GameNextDialog {
     private static AlertDialog myDialog;
     private static OnDialogClickListener onDialogClickListener;
     private static OnDialogCancelClickListener onDialogCancelClickListener;
-    private static GameNextDialog_Adapter adapter1;
-    private static GameNextMachine_Adapter adapter2;
+    private static GameNextDialog_Adapter dailyAdapter;
+    private static GameNextMachine_Adapter courseAdapter;
 
     /**
      * These are instance setters that write static fields, so they apply to every later dialog and
@@ -84,14 +84,14 @@ public class GameNextDialog {
             // try again.
             if (gameList.size() <= 0) return;
 
-            adapter1 = new GameNextDialog_Adapter(context);
-            listView.setAdapter(adapter1);
-            adapter1.setData(gameList);
+            dailyAdapter = new GameNextDialog_Adapter(context);
+            listView.setAdapter(dailyAdapter);
+            dailyAdapter.setData(gameList);
         } else {
             // course_data must be non-null, since setData reads its lists.
-            adapter2 = new GameNextMachine_Adapter(context);
-            listView.setAdapter(adapter2);
-            adapter2.setData(course_data);
+            courseAdapter = new GameNextMachine_Adapter(context);
+            listView.setAdapter(courseAdapter);
+            courseAdapter.setData(course_data);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.FullWidthDialogStyle);
@@ -137,9 +137,9 @@ public class GameNextDialog {
         // With no daily items nothing is shown and myDialog stays null.
         if (gameList.size() <= 0) return;
 
-        adapter1 = new GameNextDialog_Adapter(activity);
-        listView.setAdapter(adapter1);
-        adapter1.setData(gameList);
+        dailyAdapter = new GameNextDialog_Adapter(activity);
+        listView.setAdapter(dailyAdapter);
+        dailyAdapter.setData(gameList);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.FullWidthDialogStyle);
         builder.setView(v).setCancelable(false);
@@ -177,8 +177,8 @@ public class GameNextDialog {
     public static void closeAlertDialog() {
         if (myDialog != null) {
             // Adapters are dropped along with the dialog.
-            adapter1 = null;
-            adapter2 = null;
+            dailyAdapter = null;
+            courseAdapter = null;
             myDialog.cancel();
         }
         // Reset even when the field was already null, so either show method can run again.

@@ -292,8 +292,8 @@ public class AddUserActivity extends MRAActivity{
      * MetricToImperial truncates, a round trip can shift a value by up to about 2 cm (152 cm reads
      * as 4 ft 11 in and saves as 150).
      */
-    private String ImperialToMetric(float f, Float in) {
-        int cm = Math.round((f * 12 + in) * 2.54f);
+    private String ImperialToMetric(float feet, Float inch) {
+        int cm = Math.round((feet * 12 + inch) * 2.54f);
         Log.v("show", "ImperialToMetric"+cm);
         return cm + "";
     }
@@ -303,9 +303,9 @@ public class AddUserActivity extends MRAActivity{
      */
     private void MetricToImperial(int cm) {
         Log.v("show", "MetricToImperial"+cm);
-        float inche = cm / 2.54f;
-        presetH_Feet = (int) (inche / 12);
-        presetH_Inch = (int) (inche % 12);
+        float inches = cm / 2.54f;
+        presetH_Feet = (int) (inches / 12);
+        presetH_Inch = (int) (inches % 12);
     }
 
     @Override
@@ -527,8 +527,8 @@ public class AddUserActivity extends MRAActivity{
     /**
      * Blocking descendant focus stops the keyboard from editing the value.
      */
-    private void setMaxMinValue(NumberPicker tmpNumberPicker, int maxValue, int minVaule, int value) {
-        tmpNumberPicker.setMinValue(minVaule);
+    private void setMaxMinValue(NumberPicker tmpNumberPicker, int maxValue, int minValue, int value) {
+        tmpNumberPicker.setMinValue(minValue);
         tmpNumberPicker.setMaxValue(maxValue);
         tmpNumberPicker.setValue(value);
         tmpNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -600,9 +600,9 @@ public class AddUserActivity extends MRAActivity{
         }
 
         if (isImperial) {
-            float freet = Float.parseFloat("" + heightSp.getSelectedItem());
-            float incs = Float.parseFloat("" + heightSpInch.getSelectedItem());
-            userDB.User_Height = ImperialToMetric(freet, incs);
+            float feet = Float.parseFloat("" + heightSp.getSelectedItem());
+            float inch = Float.parseFloat("" + heightSpInch.getSelectedItem());
+            userDB.User_Height = ImperialToMetric(feet, inch);
         } else {
             userDB.User_Height = "" + heightSp.getSelectedItem();
         }

@@ -346,12 +346,12 @@ public class BluetoothActivity extends MRAActivity {
         }
 
         @Override
-        public View getCoverFlowItem(int position, View reuseableViiew, ViewGroup viewGroup) {
+        public View getCoverFlowItem(int position, View reusableView, ViewGroup viewGroup) {
 
             ImageView imageView = null;
 
-            if (reuseableViiew != null) {
-                imageView = (ImageView) reuseableViiew;
+            if (reusableView != null) {
+                imageView = (ImageView) reusableView;
             } else {
                 imageView = new ImageView(viewGroup.getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -400,11 +400,11 @@ public class BluetoothActivity extends MRAActivity {
         if (!checkBLEstatus()) {
             return;
         }
-        // This list must exist before starScan, because scan results are added to it through
+        // This list must exist before startScan, because scan results are added to it through
         // processAddBle.
         scanBleData = new ArrayList<String>();
         Variable.KADAStatus = Variable.STATE_PAIR;
-        starScan();
+        startScan();
         startDelayTimer(1);
 
         Global.BLERecordflag = false;
@@ -459,7 +459,7 @@ public class BluetoothActivity extends MRAActivity {
      * Keeps one scanning BaseProtocol for the page. UpdateScanFinish calls this again, so scanning
      * restarts for as long as KADAStatus is STATE_PAIR.
      */
-    private void starScan() {
+    private void startScan() {
 
         if (Scanble == null) {
             if (Variable.DEBUG_MODE) {
@@ -645,7 +645,7 @@ public class BluetoothActivity extends MRAActivity {
             Log.d(TAG, " UpdateScanFinish size=" + scanBleData.size());
         }
 
-        starScan();
+        startScan();
     }
 
     @Override

@@ -166,15 +166,15 @@ public class LoginActivity extends MRAActivity {
                     String birth = MD.getbirthday();
                     // The birthday's three parts split by '-', e.g. "1950-03-07" gives "1950",
                     // "03", "07"; a part the server did not give stays empty, e.g. "" gives "".
-                    String[] b = (birth + "--").split("\\-", -1);
+                    String[] birthday = (birth + "--").split("\\-", -1);
                     Variable.UserDB.User_Community = Variable.NowSystem.community_name;
                     Variable.UserDB.User_Barcode = "null";
                     Variable.UserDB.User_Score = MD.getfraction();
                     Variable.UserDB.User_ID = MD.getmember_id();
                     Variable.UserDB.Member_Code = Variable.getEncryptDataAndRemoveWrap(MD.getMember_code());
-                    Variable.UserDB.User_Birth = b[0];
-                    Variable.UserDB.User_Birth_Month = b[1];
-                    Variable.UserDB.User_Birth_Day = b[2];
+                    Variable.UserDB.User_Birth = birthday[0];
+                    Variable.UserDB.User_Birth_Month = birthday[1];
+                    Variable.UserDB.User_Birth_Day = birthday[2];
                     Variable.UserDB.User_Account = "null";
                     Variable.UserDB.User_Password = "null";
                     Variable.UserDB.User_Height = MD.getheight();

@@ -208,13 +208,13 @@ public class SystemSettingActivity extends MRAActivity {
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
-    private void setButtonState(Button Button, boolean check) {
+    private void setButtonState(Button button, boolean check) {
         if (check == true) {
-            Button.setBackgroundResource(R.drawable.rectangle_green_on);
-            Button.setTextColor(getResources().getColor(R.color.white));
+            button.setBackgroundResource(R.drawable.rectangle_green_on);
+            button.setTextColor(getResources().getColor(R.color.white));
         } else {
-            Button.setBackgroundResource(R.drawable.rectangle_green_off);
-            Button.setTextColor(getResources().getColor(R.color.textGrayColor));
+            button.setBackgroundResource(R.drawable.rectangle_green_off);
+            button.setTextColor(getResources().getColor(R.color.textGrayColor));
         }
     }
 

@@ -34,7 +34,7 @@ public class TrainingActivity extends MRAActivity {
     @BindView(R.id.trainingView2) View trainingView2;
     @BindView(R.id.trainingView3) View challengeView3;
     @BindView(R.id.trainingView4) View gameView4;
-    @BindView(R.id.trainingView5) View textView5;
+    @BindView(R.id.trainingView5) View testView5;
 
     @BindView(R.id.trainingText1) TextView textExercise;
     @BindView(R.id.trainingText2) TextView textTraining;
@@ -305,10 +305,7 @@ public class TrainingActivity extends MRAActivity {
         }, 1000);
     }
 
-    /**
-     * Second is passed straight to postDelayed, so it is in milliseconds.
-     */
-    private void GoGamePlay(int Second){
+    private void GoGamePlay(int millisecond){
 
         new Handler().postDelayed(new Runnable(){
             @Override
@@ -316,7 +313,7 @@ public class TrainingActivity extends MRAActivity {
                 setCompletingRun();
                 GoGame(bundle_);
             }
-        }, Second);
+        }, millisecond);
     }
 
     private void showDialog(){

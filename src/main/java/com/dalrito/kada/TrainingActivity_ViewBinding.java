@@ -94,8 +94,8 @@ public class TrainingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.trainingView5, "field 'textView5' and method 'onViewClicked'");
-    target.textView5 = view;
+    view = Utils.findRequiredView(source, R.id.trainingView5, "field 'testView5' and method 'onViewClicked'");
+    target.testView5 = view;
     view7f08023d = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -177,7 +177,7 @@ public class TrainingActivity_ViewBinding implements Unbinder {
     target.trainingView2 = null;
     target.challengeView3 = null;
     target.gameView4 = null;
-    target.textView5 = null;
+    target.testView5 = null;
     target.textExercise = null;
     target.textTraining = null;
     target.textChallenge = null;

@@ -57,11 +57,11 @@ public class Config {
     }
 
     public void setSystemUpdateLevel(int value){
-        SharedPreferences.Editor editer = preferences.edit();
-        editer.putInt(PREFERENCES_SystemUpdateLevel, value);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(PREFERENCES_SystemUpdateLevel, value);
         // Every setter here uses commit(), which writes synchronously and blocks the calling
         // thread. Its boolean result is not checked.
-        editer.commit();
+        editor.commit();
     }
     public int getSystemUpdateLevel(){
         return preferences.getInt(PREFERENCES_SystemUpdateLevel, default_SystemUpdateLevel);
@@ -70,10 +70,10 @@ public class Config {
     //////////////////////
     private final String PREFERENCES_Unit = "Unit";
     private int default_Unit = 0;
-    public void setUnit(int init){
-        SharedPreferences.Editor editer = preferences.edit();
-        editer.putInt(PREFERENCES_Unit, init);
-        editer.commit();
+    public void setUnit(int value){
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(PREFERENCES_Unit, value);
+        editor.commit();
     }
     public int getUnit(){
         return preferences.getInt(PREFERENCES_Unit, default_Unit);

@@ -139,8 +139,8 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
             Variable.setDailyTask(Variable.DailyTask.Course);
             Parameter.setUrlDaily(URL);
             //比對account是否一樣
-            String accont = Parameter.encodingAccount(intent_json);
-            if (!accont.contentEquals(Variable.NowSystem.account)) {
+            String account = Parameter.encodingAccount(intent_json);
+            if (!account.contentEquals(Variable.NowSystem.account)) {
                 Config mConfig = Config.getInstance(this);
                 mConfig.setLoginByAiExercise(true);
                 //清空使用者資料
@@ -149,7 +149,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
             }
             Long timeStamp = System.currentTimeMillis();
             Variable.NowSystem.set_timestamps = timeStamp;
-            Variable.NowSystem.account = accont;
+            Variable.NowSystem.account = account;
             getMember();
         }
     }

@@ -99,10 +99,10 @@ public class Parameter {
         Log.w("LuLu", "get json:" + jsonString);
         boolean isJson = true;
         String json = jsonString;
-        String tmpS[] = json.split("//");
+        String[] parts = json.split("//");
         if (!jsonString.substring(0, 1).contentEquals("{")) {
-            if (tmpS.length > 0)
-                json = jsonString.substring((tmpS[0] + "//?data=").length(), jsonString.length());
+            if (parts.length > 0)
+                json = jsonString.substring((parts[0] + "//?data=").length(), jsonString.length());
         }
         myJSON = json;
         Log.w("LuLu", "setJson js:" + myJSON);
@@ -218,13 +218,13 @@ public class Parameter {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                DailyData odel = new DailyData();
+                DailyData item = new DailyData();
                 JSONObject object = jsonArray.getJSONObject(i);
-                odel.setTrainingType(checkString(object, "trainingType"));
-                odel.setTrainingTime(checkInt32(object, "trainingTime"));
-                odel.setDifficulty(checkInt32(object, "difficulty"));
-                odel.setFinished(checkInt32(object, "isFinished"));
-                dailyData.add(odel);
+                item.setTrainingType(checkString(object, "trainingType"));
+                item.setTrainingTime(checkInt32(object, "trainingTime"));
+                item.setDifficulty(checkInt32(object, "difficulty"));
+                item.setFinished(checkInt32(object, "isFinished"));
+                dailyData.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -388,7 +388,7 @@ public class Variable {
 	}
 
 
-	public static void SendMemberToCloud(Context fragment_FirstTime) {
+	public static void SendMemberToCloud(Context context) {
 		if( DEBUG_MODE ) Log.d( "variable", "SendMemberToCloud" );
 		// Sends the member loaded in UserDB with its own upload flags (Del_Upload "false" deletes it)
 		MemberData info = new MemberData();

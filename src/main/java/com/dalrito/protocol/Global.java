@@ -178,9 +178,9 @@ public class Global{
     	sb.append("}");
     	return  sb.toString();  	
     }
-    public static void setWhiztoysString(String string, int stack) {
-    	WhiztoysText = string;
-		WhiztoysCount = stack;
+    public static void setWhiztoysString(String value, int num) {
+    	WhiztoysText = value;
+		WhiztoysCount = num;
 	}
     public static String getWhiztoysString()
     {

@@ -284,9 +284,9 @@ public class KADAProtocol {
 	}
 
 	/**
-	 * @param snol 蛇ID 0~3 , step 0~2 次數
+	 * @param snake 蛇ID 0~3 , step 0~2 次數
 	 */
-	public void CMD_snakeMoveData(int snol,int step){
+	public void CMD_snakeMoveData(int snake,int step){
 		if(isSimulationMode){
 			
 			return;
@@ -295,8 +295,8 @@ public class KADAProtocol {
 		int voice = 0;
 		
 		// step must be 0 to 2 or the array lookup throws. The snake flag in Game is set before the
-		// write; snol outside 0 to 3 sets no flag and writes 0.
-		switch(snol){
+		// write; snake outside 0 to 3 sets no flag and writes 0.
+		switch(snake){
 		    case 0 :
 			    voice=snake1Going[step];
 			    Game.Snake1Go = true;
@@ -324,7 +324,7 @@ public class KADAProtocol {
 
 	}
 
-	public void COD_snakeBackData(int snol){
+	public void COD_snakeBackData(int snake){
 		if(isSimulationMode){
 			
 			return;
@@ -332,8 +332,8 @@ public class KADAProtocol {
 		
 		int voice = 0;
 		
-		// snol outside 0 to 3 writes 0.
-		switch(snol){
+		// snake outside 0 to 3 writes 0.
+		switch(snake){
 		    case 0 :	
 			    voice=0x6E;
 		      break;

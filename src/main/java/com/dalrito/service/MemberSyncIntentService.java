@@ -69,13 +69,12 @@ public class MemberSyncIntentService extends IntentService {
         IsLock = true;
         ApiConnection.getReplyTimestamps(Variable.NowSystem.account, String.valueOf(Variable.NowSystem.set_timestamps), new ApiConnection.OnReplyTimestampsListener() {
             @Override
-            public void onRequestSuccess(String prev_timestamps, String new_timestamps, ArrayList<MemberData> arrayListMemberData) {
+            public void onRequestSuccess(String getTimestamps, String isBuy, ArrayList<MemberData> arrayListMemberData) {
                 IsLock = false;
                 if(arrayListMemberData != null) {
-                    // Taken from prev_timestamps, which carries the server's get_timestamps (the
-                    // newest change sent; new_timestamps carries is_buy), and saved before the
+                    // The server's get_timestamps (the newest change sent), saved before the
                     // records are written. A null list leaves the stored timestamp unchanged.
-                    Variable.NowSystem.set_timestamps = Long.parseLong(prev_timestamps);
+                    Variable.NowSystem.set_timestamps = Long.parseLong(getTimestamps);
                     Variable.NowSystem.Save();
                     ArrayList<MemberData> arrayListEncryption = new ArrayList<MemberData>();
                     for(MemberData memberData : arrayListMemberData) {

@@ -73,12 +73,12 @@ public class EnhanceDB extends DataBaseClass {
     }
 
     /**
-     * Writes the Priority argument into Training_Time. Training_Priority is left as it was.
+     * Training_Priority is left as it was.
      */
-    public void UpdateValue(int code, int Priority, int lv)
+    public void UpdateValue(int code, int time, int lv)
     {
         ContentValues cv=new ContentValues();
-        cv.put("Training_Time",Priority);
+        cv.put("Training_Time",time);
         cv.put("Training_Level",lv);
         Database.update(DB_name,cv,"Training_Item='" + code + "'", null);
     }

@@ -261,12 +261,12 @@ public class Game {
             levelUp = 100;
         }
         int nextTime = 500;
-        int cc = 0;
+        int index = 0;
         for (SnakeData data : listSnakeData) {
             data.baseProtocol = baseProtocol;
-            if (randDevice[cc] == 1) {
+            if (randDevice[index] == 1) {
                 data.canRun(true);
-                if (startBack == cc) {
+                if (startBack == index) {
                     data.setShowCount(500);
                 } else {
                     nextTime += levelUp;
@@ -277,7 +277,7 @@ public class Game {
             } else {
                 data.canRun(false);
             }
-            cc++;
+            index++;
         }
 
         return true;
@@ -535,8 +535,8 @@ public class Game {
         gameActivity.nowLevel = 10;
         Variable.gameLV = gameActivity.nowLevel;
         for (int i = 0; i < 4; i++) {
-            SnakeData dd = listSnakeData.get(i);
-            dd.setSnakeAutoBack();
+            SnakeData data = listSnakeData.get(i);
+            data.setSnakeAutoBack();
         }
         Log.d("Game", "*********************************** " + nowState + "  " + baseProtocol.CMD_Size());
     }
