@@ -141,10 +141,10 @@ public class GameActivity extends MRAActivity {
         }
 
         // Without protocol data the game keeps its defaults and no record is prepared.
-        if (Global.baseProtocolList == null) {
+        if (Global.baseProtocol == null) {
             return;
         }
-        game.baseProtocol = Global.baseProtocolList;
+        game.baseProtocol = Global.baseProtocol;
         game.setGameType(type);
         game.setLevel(nowLevel);
         // Game mode takes 20 whatever the level. Otherwise level 10 takes 20 and level 6 to 9 take

@@ -104,7 +104,7 @@ public class GameResultActivity extends MRAActivity {
 
         // Scores and labels are already set, so returning here only skips the daily-task
         // countdown.
-        if(Global.baseProtocolList == null)
+        if(Global.baseProtocol == null)
             return;
 
         //每日任務

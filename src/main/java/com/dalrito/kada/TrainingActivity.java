@@ -183,7 +183,7 @@ public class TrainingActivity extends MRAActivity {
     private void CheckState(){
         receiveFailCount = 0;
         Variable.getEndMsg = false;
-        final BaseProtocol baseprotocol = Global.baseProtocolList;
+        final BaseProtocol baseprotocol = Global.baseProtocol;
         if(baseprotocol != null){
             receive = new ReceiveByteIntentService();
             receive.onGameStateCheck();

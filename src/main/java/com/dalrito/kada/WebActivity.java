@@ -150,7 +150,7 @@ public class WebActivity extends Activity {
                 // Ends the machine session first. The disconnect, reset and close then run 500 ms
                 // after CMD_End is issued.
                 Variable.KADAStatus = 0;
-                BaseProtocol baseProtocol = Global.baseProtocolList;
+                BaseProtocol baseProtocol = Global.baseProtocol;
                 if (baseProtocol != null)
                     baseProtocol.CMD_End();
 
@@ -478,7 +478,7 @@ public class WebActivity extends Activity {
         // once a second. With no machine connected, the no-reply dialog is shown right away.
         receiveFailCount = 0;
         Variable.getEndMsg = false;
-        final BaseProtocol baseprotocol = Global.baseProtocolList;
+        final BaseProtocol baseprotocol = Global.baseProtocol;
         if (baseprotocol != null) {
             receive = new ReceiveByteIntentService();
             receive.onGameStateCheck();

@@ -331,7 +331,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                             if (page == Variable.PAGE.GameResultPage) {
                                 Variable.nowResultActivity.removeTimer();
                             }
-                            if (Global.baseProtocolList != null) Global.baseProtocolList.CMD_End();
+                            if (Global.baseProtocol != null) Global.baseProtocol.CMD_End();
                             Variable.setDailyTask(Variable.DailyTask.None);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -374,7 +374,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
                     if (page == Variable.PAGE.GameResultPage) {
                         Variable.nowResultActivity.removeTimer();
                     }
-                    if (Global.baseProtocolList != null) Global.baseProtocolList.CMD_End();
+                    if (Global.baseProtocol != null) Global.baseProtocol.CMD_End();
                     Variable.setDailyTask(Variable.DailyTask.None);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -400,8 +400,8 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
     private void InGameLeaveProgram() {
         Log.d("TAG", "******************************************** InGameLeaveProgram");
         Variable.IsPause = true;
-        if (Global.baseProtocolList != null) {
-            Global.baseProtocolList.CMD_End();
+        if (Global.baseProtocol != null) {
+            Global.baseProtocol.CMD_End();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (Variable.nowGameActivity.leaveGame()) {

@@ -140,7 +140,7 @@ public class Variable {
 	public static int GameDelayMillisecond = 5;
 	public static boolean IsPause = false;
 	public static int addDelayTime = 125;
-	public static volatile LinkedBlockingDeque<String> qe = new LinkedBlockingDeque<String>();
+	public static volatile LinkedBlockingDeque<String> replyQueue = new LinkedBlockingDeque<String>();
 
 	//上傳記錄同步標記
 	public static boolean UpdateRecordSuccess = false;
@@ -251,10 +251,10 @@ public class Variable {
 		
 		progressState = ProgressState.PLUS;
 
-		// qe gets a new list, not clear(), so any code still holding the old list keeps its
+		// replyQueue gets a new list, not clear(), so any code still holding the old list keeps its
 		// contents. ReactionSeconds is cleared in place. endHit, startHit and getEndMsg are not
 		// reset here.
-		qe = new LinkedBlockingDeque<String>();
+		replyQueue = new LinkedBlockingDeque<String>();
 	}
 
 	public static void updateReactionSpeed(long l)

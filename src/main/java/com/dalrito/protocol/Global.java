@@ -14,7 +14,7 @@ public class Global{
 	private static String account_ = "";
 	private static String memberCode_ = "";
 	public static boolean typeIsBigSoda = false;
-	public static BaseProtocol baseProtocolList;
+	public static BaseProtocol baseProtocol;
 	public static boolean BLERecordflag = false;
 	public static boolean haveKADA = false;
 	
@@ -197,13 +197,13 @@ public class Global{
     }
 	
 	/**
-	 * There is only one slot, so this matches at most one device; baseProtocolList must be
+	 * There is only one slot, so this matches at most one device; baseProtocol must be
 	 * non-null here.
 	 */
 	public static BaseProtocol getBaseProtocolByOrder(int order) {
 
-		if (baseProtocolList.getPlayerOrder() == order) {
-			return baseProtocolList;
+		if (baseProtocol.getPlayerOrder() == order) {
+			return baseProtocol;
 		}
 		
 		return null;
@@ -214,14 +214,14 @@ public class Global{
 	 * before the reference is cleared. The slot must be non-null.
 	 */
 	public static void DisconnectNoUseBLE(int u) {
-		int order = baseProtocolList.getPlayerOrder();
+		int order = baseProtocol.getPlayerOrder();
 
 		if (order == 0 || order > u) {
 			if (Variable.DEBUG_MODE)
 				Log.d("global", "1112 DisconnectNoUseBLE disconnect");
-			baseProtocolList.disconnect();
-			baseProtocolList.setPlayerOrder(0);
-			baseProtocolList = null;
+			baseProtocol.disconnect();
+			baseProtocol.setPlayerOrder(0);
+			baseProtocol = null;
 		}
 	}
 	
@@ -231,13 +231,13 @@ public class Global{
 	 */
 	public static int getOrderByMac(String mac) {
 		if(Variable.DEBUG_MODE) Log.d("Golbal", "robin getOrderByMac mac="+mac);
-		if (baseProtocolList == null) {
+		if (baseProtocol == null) {
 			return 0;
 		}
-		if(mac.equals(baseProtocolList.getMacAddress())){
-			if(Variable.DEBUG_MODE) Log.d("Golbal", "robin getOrderByMac mac-1="+baseProtocolList.getMacAddress());
-			if(Variable.DEBUG_MODE) Log.d("Golbal", "robin getOrderByMac order="+baseProtocolList.getPlayerOrder());
-			return baseProtocolList.getPlayerOrder();
+		if(mac.equals(baseProtocol.getMacAddress())){
+			if(Variable.DEBUG_MODE) Log.d("Golbal", "robin getOrderByMac mac-1="+baseProtocol.getMacAddress());
+			if(Variable.DEBUG_MODE) Log.d("Golbal", "robin getOrderByMac order="+baseProtocol.getPlayerOrder());
+			return baseProtocol.getPlayerOrder();
 		}
 		
 		return 0;
@@ -249,21 +249,21 @@ public class Global{
 	public static void clearAllBLEOrder() {
 
 		if(Variable.DEBUG_MODE) Log.d("Golbal", "robin clearAllBLEOrder");
-		baseProtocolList.setPlayerOrder(0);
+		baseProtocol.setPlayerOrder(0);
 		
 	}
 	
 	public static void DisconnectAllBLE() {
 		if(Variable.DEBUG_MODE) Log.d("Golbal", "1127 robin DisconnectAllBLE");
 
-		if (baseProtocolList != null) {
+		if (baseProtocol != null) {
 			if(Variable.DEBUG_MODE) Log.d("Golbal", "1127 i = 0, connect = "
-					+ baseProtocolList.isConnected());
+					+ baseProtocol.isConnected());
 			
 			if(Variable.DEBUG_MODE) Log.d("Golbal", "1127 address = "
-					+ baseProtocolList.getMacAddress());
-			baseProtocolList.disconnect();
-			baseProtocolList = null;
+					+ baseProtocol.getMacAddress());
+			baseProtocol.disconnect();
+			baseProtocol = null;
 		}
 	}
 	
@@ -287,7 +287,7 @@ public class Global{
 			bp.setSPOZOnDataResponseListener((KADAProtocol.OnDataResponseListener) context);
 			
 			// Replacing the slot does not disconnect a device previously held in it.
-			baseProtocolList = bp;
+			baseProtocol = bp;
 		
 		}
 		
@@ -301,19 +301,19 @@ public class Global{
 	public static boolean clearBaseProtocol(String macAddress) {
 
 		if(Variable.DEBUG_MODE) Log.d("basepro", "1112 clearBaseProtocol");
-		if(baseProtocolList == null){
+		if(baseProtocol == null){
 			
 			return false;
 		}
 				
-		if (baseProtocolList.getMacAddress().equals(macAddress)) {
+		if (baseProtocol.getMacAddress().equals(macAddress)) {
 			
-			if (baseProtocolList.isConnected()) {
-				baseProtocolList.disconnect();
+			if (baseProtocol.isConnected()) {
+				baseProtocol.disconnect();
 			}
 
 			
-			baseProtocolList = null;
+			baseProtocol = null;
 			return true;
 		}
 
@@ -324,14 +324,14 @@ public class Global{
 	
 	public static BaseProtocol getBaseProtocol(String macAddress) {
 		Log.e("Kiki",macAddress);
-		if(baseProtocolList == null){
+		if(baseProtocol == null){
 			return null;
 		}
 
 		// Any exception while comparing addresses is logged and treated as no match.
 		try {	
-			if(baseProtocolList.getMacAddress().equals(macAddress)){
-				return baseProtocolList;
+			if(baseProtocol.getMacAddress().equals(macAddress)){
+				return baseProtocol;
 			}
 		} catch(Exception ex){
 			Log.e("Global getBaseProtocol","error:"+ex.getMessage().toString());
@@ -343,9 +343,9 @@ public class Global{
 	
 	public static String getFirstBaseProtocolMac() {
 
-		if(baseProtocolList!=null){
+		if(baseProtocol!=null){
 
-			return baseProtocolList.getMacAddress();
+			return baseProtocol.getMacAddress();
 			
 		}
 		
@@ -359,12 +359,12 @@ public class Global{
 	 */
 	public static int getBaseProtocolID(String macAddress) {
 
-		if (baseProtocolList == null) {
+		if (baseProtocol == null) {
 
 			return -1;
 		}
 
-		if (baseProtocolList.getMacAddress().equals(macAddress)) {
+		if (baseProtocol.getMacAddress().equals(macAddress)) {
 			return 0;
 		}
 
@@ -377,7 +377,7 @@ public class Global{
     public static int getConnectNumber() {
 		int count = 0;
 
-		if (baseProtocolList.isConnected()) {
+		if (baseProtocol.isConnected()) {
 			count++;
 		}
 
@@ -386,11 +386,11 @@ public class Global{
 	
 	public static void setStopSensor(){
 
-		if (baseProtocolList == null) {
+		if (baseProtocol == null) {
 			return;
 		}
 
-		baseProtocolList.isConnected();
+		baseProtocol.isConnected();
 	}
     
 	/**
@@ -398,8 +398,8 @@ public class Global{
 	 */
 	public static void setStartSensor(){
 
-		if(baseProtocolList.isConnected()){
-			baseProtocolList.clearLight();					
+		if(baseProtocol.isConnected()){
+			baseProtocol.clearLight();					
 		}
 	}
 

@@ -354,7 +354,7 @@ public class KADAProtocol {
 	}
 	
     /**
-     * Does not parse; it resets the send counter and queues the raw reply on Variable.qe. results
+     * Does not parse; it resets the send counter and queues the raw reply on Variable.replyQueue. results
      * must be non-null.
      */
     public void dataResult(String results,BluetoothLEUtils t) {
@@ -366,7 +366,7 @@ public class KADAProtocol {
     	
     	Variable.BLE_SEND_Count = 0;
 			
-    	Variable.qe.add(results);
+    	Variable.replyQueue.add(results);
     }
 
     /**

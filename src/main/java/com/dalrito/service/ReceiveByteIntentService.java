@@ -12,15 +12,15 @@ import com.dalrito.library.Variable;
 import java.util.ArrayList;
 
 /**
- * Plain class, not an Android service. Its worker threads read strings from Variable.qe and turn
+ * Plain class, not an Android service. Its worker threads read strings from Variable.replyQueue and turn
  * them into game flags and counters in Variable, plus UI updates.
  */
 public class ReceiveByteIntentService {
     private String TAG = "ReceiveByteIntentService";
     private LocalBroadcastManager mLocalBroadcastManager;
 
-    private Thread myReceiveThread3 = null;
-    private Thread myReceiveThread = null;
+    private Thread stateReaderThread = null;
+    private Thread readerThread = null;
     /**
      * Shared loop flag for every runnable here. Nothing sets it back to true, so after onDestroy
      * this instance cannot process again.
@@ -54,41 +54,41 @@ public class ReceiveByteIntentService {
     private String GameMode = "c28e", ENTER = "5b454e5445525d", LEVEL = "5b4c454156455d", Snake1_Back = "45534341504544";
     public static enum TrainingMode {GAME_MODE, Snake_Mode, End_Mode};
     /**
-     * Decides which of the end markers handled in thread3 may set Variable.getEndMsg.
+     * Decides which of the end markers handled in stateReader may set Variable.getEndMsg.
      */
     public TrainingMode NowMode = TrainingMode.GAME_MODE;
 
     /**
-     * Only one thread3 runs per instance; later calls do nothing while the field is set.
+     * Only one stateReader runs per instance; later calls do nothing while the field is set.
      */
     public void onGameStateCheck() {
-        if(myReceiveThread3==null){
-            myReceiveThread3 = new Thread(thread3);
-            myReceiveThread3.start();
+        if(stateReaderThread==null){
+            stateReaderThread = new Thread(stateReader);
+            stateReaderThread.start();
         }
     }
     /**
-     * Replaces whatever myReceiveThread holds (thread1 from onStart) with thread2. The recursive
+     * Replaces whatever readerThread holds (gameReader from onStart) with endReader. The recursive
      * call then takes the null branch once.
      */
     public void onEnd() {
-        if(myReceiveThread==null){
-            myReceiveThread = new Thread(thread2);
-            myReceiveThread.start();
+        if(readerThread==null){
+            readerThread = new Thread(endReader);
+            readerThread.start();
         }else{
-            myReceiveThread.interrupt();
-            myReceiveThread =null;
+            readerThread.interrupt();
+            readerThread =null;
             onEnd();
         }
 
     }
     /**
-     * Does nothing while myReceiveThread is set, for example after onEnd.
+     * Does nothing while readerThread is set, for example after onEnd.
      */
     public void onStart() {
-        if(myReceiveThread==null){
-            myReceiveThread = new Thread(thread1);
-            myReceiveThread.start();
+        if(readerThread==null){
+            readerThread = new Thread(gameReader);
+            readerThread.start();
         }
     }
 
@@ -96,7 +96,7 @@ public class ReceiveByteIntentService {
      * Used only as the Runnable of the Thread made in onGameStateCheck. cut and cutText survive
      * between dequeued strings, so one message may span several queue entries.
      */
-    private Runnable thread3 =new Thread() {
+    private Runnable stateReader =new Thread() {
         private String cut = "";
         private Boolean cutText =false;
 
@@ -113,14 +113,14 @@ public class ReceiveByteIntentService {
             }
 
         }
-        // Takes and removes the head of Variable.qe. Any exception from the queue is swallowed and
+        // Takes and removes the head of Variable.replyQueue. Any exception from the queue is swallowed and
         // yields "".
         private String Dequeue(){
             String text="";
             try{
-                if(Variable.qe.size()>0){
+                if(Variable.replyQueue.size()>0){
                     // taken and removed in one step, as other readers share the queue
-                    text = Variable.qe.pollFirst();
+                    text = Variable.replyQueue.pollFirst();
                 }else{
                     text="";
                 }
@@ -205,10 +205,10 @@ public class ReceiveByteIntentService {
         }
     };
     /**
-     * Same queue reading as thread3. Here a space also clears cut, and ']' flushes the text
+     * Same queue reading as stateReader. Here a space also clears cut, and ']' flushes the text
      * including its own hex. Matches are only logged.
      */
-    private Runnable thread2 = new Thread() {
+    private Runnable endReader = new Thread() {
         private String cut = "";
         private Boolean cutText =false;
 
@@ -225,8 +225,8 @@ public class ReceiveByteIntentService {
         private String Dequeue(){
             String text="";
             try{
-                if(Variable.qe.size()>0){
-                    text = Variable.qe.pollFirst();
+                if(Variable.replyQueue.size()>0){
+                    text = Variable.replyQueue.pollFirst();
                     Log.d(TAG,"########################## "+text);
                 }else{
                     text="";
@@ -307,7 +307,7 @@ public class ReceiveByteIntentService {
      * Decodes plain text lines without hex conversion. Flags set by one line decide how the next
      * lines are read.
      */
-    private Runnable thread1 = new Thread() {
+    private Runnable gameReader = new Thread() {
         private byte[] cut = new byte[90];
         private Boolean cutText =false;
         private int number = 0;
@@ -315,7 +315,7 @@ public class ReceiveByteIntentService {
         @Override
         public void run() {
 
-            // onEnd interrupts this reader to hand the queue to thread2
+            // onEnd interrupts this reader to hand the queue to endReader
             while(InThread && !Thread.currentThread().isInterrupted()){
                 String RunString = Dequeue();
                 if (!RunString.contentEquals("")) {
@@ -327,8 +327,8 @@ public class ReceiveByteIntentService {
         private String Dequeue(){
             String text="";
             try{
-                if(Variable.qe.size()>0){
-                    text = Variable.qe.pollFirst();
+                if(Variable.replyQueue.size()>0){
+                    text = Variable.replyQueue.pollFirst();
                 }else{
                     text="";
                 }
@@ -602,14 +602,14 @@ public class ReceiveByteIntentService {
             Log.d(TAG, "onDestroy");
         }
         InThread =false;
-        if(myReceiveThread3!=null){
-            myReceiveThread3.interrupt();
+        if(stateReaderThread!=null){
+            stateReaderThread.interrupt();
         }
-        myReceiveThread3=null;
-        if(myReceiveThread!=null){
-            myReceiveThread.interrupt();
+        stateReaderThread=null;
+        if(readerThread!=null){
+            readerThread.interrupt();
         }
-        myReceiveThread=null;
+        readerThread=null;
     }
 
 }

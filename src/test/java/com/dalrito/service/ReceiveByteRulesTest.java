@@ -34,7 +34,7 @@ public class ReceiveByteRulesTest {
                 label("TARGET"), "[1] HIT\r\n",
                 label("TARGET"), "[3] ESCAPE\r\n",
                 label("GameLe"), "vel = 4\r\n"}) {
-            Variable.qe.add(line);
+            Variable.replyQueue.add(line);
         }
         ReceiveByteIntentService reader = new ReceiveByteIntentService();
         reader.onStart();
@@ -64,11 +64,11 @@ public class ReceiveByteRulesTest {
         reader.onEnd();
         Thread.sleep(100);
         for (int i = 0; i < 200; i++) {
-            Variable.qe.add(label("TARGET"));
-            Variable.qe.add("[0] HIT\r\n");
+            Variable.replyQueue.add(label("TARGET"));
+            Variable.replyQueue.add("[0] HIT\r\n");
         }
         long end = System.currentTimeMillis() + 5000;
-        while (!Variable.qe.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        while (!Variable.replyQueue.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
         Thread.sleep(100);
         reader.onDestroy();
         assertEquals(0, Variable.ARRIVAL);
@@ -83,8 +83,8 @@ public class ReceiveByteRulesTest {
         int targets = 100000;
         Random pace = new Random(1);
         for (int i = 0; i < targets; i++) {
-            Variable.qe.add(label("TARGET"));
-            Variable.qe.add("[0] HIT\r\n");
+            Variable.replyQueue.add(label("TARGET"));
+            Variable.replyQueue.add("[0] HIT\r\n");
             // a little while between the device's messages, as notifications come
             long until = System.nanoTime() + pace.nextInt(4000);
             while (System.nanoTime() < until) Thread.onSpinWait();
