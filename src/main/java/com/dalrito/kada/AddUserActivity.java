@@ -96,7 +96,7 @@ public class AddUserActivity extends MRAActivity{
     private int positionH = 0;
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
         if (Config.getInstance(this).getUnit() == 0) {
             Variable.setIsImperial(false);
         } else {
@@ -245,7 +245,7 @@ public class AddUserActivity extends MRAActivity{
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
         // The default date must be numeric, because setBirth parses these three fields right after
         // this.
         if (IsNewUser) {
@@ -317,11 +317,11 @@ public class AddUserActivity extends MRAActivity{
         page = Variable.PAGE.AddUserPage;
         Variable.NowActivity = this;
 
-        // Must be read before InitParmeter, which picks the user record by this flag.
+        // Must be read before InitParameter, which picks the user record by this flag.
         IsNewUser = getIntent().getBooleanExtra("IsNewUser", false);
 
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
 

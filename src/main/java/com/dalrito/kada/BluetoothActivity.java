@@ -127,17 +127,17 @@ public class BluetoothActivity extends MRAActivity {
         Variable.NowActivity = this;
 
         // True when this page is reopened to reconnect. Bluetooth start-up is then delayed by 2000
-        // ms in InitParmeter.
+        // ms in InitParameter.
         IsReconnect = getIntent().getBooleanExtra("Reconnect", false);
 
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
 
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
 
         InitBlue();
 
@@ -162,7 +162,7 @@ public class BluetoothActivity extends MRAActivity {
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
     }
 
     @Override

@@ -51,18 +51,18 @@ public class ChangeUserActivity extends MRAActivity {
         // points at this screen while it builds.
         page= Variable.PAGE.ChangeUserPage;
         Variable.NowActivity=this;
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
         arrayList = Variable.UserDB.SelectAllUser();
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
         textTitle.setText(R.string.userChange);
         imgBackground.setImageResource(R.drawable.ble_bg);
         InitListView();

@@ -34,13 +34,13 @@ public class DailyTaskActivity extends MRAActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_task);
         ButterKnife.bind(this);
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
 
 
         // These two views have no @BindView, so they are looked up by hand. That works only after
@@ -76,7 +76,7 @@ public class DailyTaskActivity extends MRAActivity {
 
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
 
     }
 

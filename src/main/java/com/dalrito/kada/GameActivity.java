@@ -76,7 +76,7 @@ public class GameActivity extends MRAActivity {
     private boolean lock = false;//暫停狀態鎖定
     /**
      * Seconds-tick threshold compared with Variable.BLE_SEND_Count. Reaching it is treated as the
-     * machine not replying. The default of 10 is raised in InitParmeter for some types and levels.
+     * machine not replying. The default of 10 is raised in InitParameter for some types and levels.
      */
     private int MachineNoReply = 10;
     private String unitCal = "", unitSec = "";
@@ -111,14 +111,14 @@ public class GameActivity extends MRAActivity {
         if (Variable.BLE_UnLink) {
             BluetoothDisconnection();
         } else {
-            InitParmeter();
-            InitIntenerface();
+            InitParameter();
+            InitInterface();
             InitTouch();
         }
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
         unitCal = getString(R.string.unitCalories);
         unitSec = getString(R.string.unitSec);
         Variable.getEndMsg = false;
@@ -166,7 +166,7 @@ public class GameActivity extends MRAActivity {
 
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
         initService();
         game.GameStart();
         IsGetStartMessage();
@@ -209,7 +209,7 @@ public class GameActivity extends MRAActivity {
 
     private void InitRecord() {
         reDb = new RecordDB(this);
-        reDb.Training_Date = Variable.GatDate() + " " + Variable.GetTime();
+        reDb.Training_Date = Variable.GetDate() + " " + Variable.GetTime();
         reDb.Member_Code = Variable.UserDB.Member_Code;
         reDb.Training_Type = 0;
         reDb.Weeks_Number = 1;

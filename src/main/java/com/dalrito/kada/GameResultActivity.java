@@ -85,7 +85,7 @@ public class GameResultActivity extends MRAActivity {
     private ReceiveByteIntentService receiveByte;
 
     @Override
-    public void InitParmeter(){
+    public void InitParameter(){
         int GameTime = getIntent().getIntExtra("GameTime", 1);
         // Rounds seconds up to whole minutes. 61 gives 2, 120 gives 2 and 0 gives 0. A missing
         // extra defaults to 1, which gives 1.
@@ -117,7 +117,7 @@ public class GameResultActivity extends MRAActivity {
     }
 
     @Override
-    public void InitIntenerface(){
+    public void InitInterface(){
         final DecimalFormat df = new DecimalFormat("0.00");
 
         setPic();
@@ -204,8 +204,8 @@ public class GameResultActivity extends MRAActivity {
         Variable.NowActivity = this;
         Variable.nowResultActivity = this;
         // These steps must follow ButterKnife.bind, because they write to the bound views.
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
     @Override

@@ -49,7 +49,7 @@ public class LoginActivity extends MRAActivity {
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
 
     }
 
@@ -61,7 +61,7 @@ public class LoginActivity extends MRAActivity {
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
 
     }
 

@@ -65,8 +65,8 @@ public class LogoActivity extends MRAActivity {
       
         // The Init steps run only when the member migration reports success.
         if(InitSQLUpdateSynchronize()){
-        	InitParmeter();
-        	InitIntenerface();
+        	InitParameter();
+        	InitInterface();
         	InitTouch();
         }
 		
@@ -115,7 +115,7 @@ public class LogoActivity extends MRAActivity {
 	}
 	
 	@Override
-	public void InitParmeter() {
+	public void InitParameter() {
 		//上傳初始化
 		if(Variable.getWifiState(getApplicationContext())){
 			Variable.UserDBSend();
@@ -129,7 +129,7 @@ public class LogoActivity extends MRAActivity {
 	}
 
 	@Override
-	public void InitIntenerface() {
+	public void InitInterface() {
 		TextView TV = this.findViewById(R.id.textVersion);
 		// Shown if the package lookup fails.
 		String versionName="1.2";
@@ -163,7 +163,7 @@ public class LogoActivity extends MRAActivity {
 	}
 
 	private void initAPI(){
-		String today = Variable.GatDate();
+		String today = Variable.GetDate();
 		// The progress dialog shows only on the first check of the day; the stored date keeps
 		// later starts quiet.
 		if(!config.getLastCheckVersion().contentEquals(today)){

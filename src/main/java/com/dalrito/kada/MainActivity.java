@@ -33,8 +33,8 @@ public class MainActivity extends MRAActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         page = Variable.PAGE.MainPage;
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
 
@@ -69,12 +69,12 @@ public class MainActivity extends MRAActivity implements View.OnClickListener {
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
 
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
 
     }
 

@@ -76,7 +76,7 @@ public class SystemSettingActivity extends MRAActivity {
     }
 
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
         list=Variable.EnhanceDB.SelectAll();
         String lang=Variable.getSysLanguage();
         this.voiceLanguage=getLanguageArray(lang);
@@ -105,7 +105,7 @@ public class SystemSettingActivity extends MRAActivity {
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
         textTitle.setText(R.string.systemSetting);
         setModeValue(nowMode);
     }
@@ -114,15 +114,15 @@ public class SystemSettingActivity extends MRAActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system);
-        // Views must be bound before InitParmeter writes to textUnit and textLang.
+        // Views must be bound before InitParameter writes to textUnit and textLang.
         ButterKnife.bind(this);
         page = Variable.PAGE.SystemSettingPage;
         Variable.NowActivity = this;
-        // config must exist before InitParmeter reads it, and InitParmeter must load list before
-        // InitIntenerface reads row nowMode.
+        // config must exist before InitParameter reads it, and InitParameter must load list before
+        // InitInterface reads row nowMode.
         config = Config.getInstance(this);
-        InitParmeter();
-        InitIntenerface();
+        InitParameter();
+        InitInterface();
         InitTouch();
     }
 

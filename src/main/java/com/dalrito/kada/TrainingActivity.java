@@ -61,21 +61,21 @@ public class TrainingActivity extends MRAActivity {
         // When the link is already down, none of the Init methods run, so list stays empty.
         if (Variable.BLE_UnLink) BluetoothDisconnection();
         else {
-            InitParmeter();
-            InitIntenerface();
+            InitParameter();
+            InitInterface();
             InitTouch();
         }
     }
 
-    // ==================================================================================================== InitParmeter
+    // ==================================================================================================== InitParameter
     @Override
-    public void InitParmeter() {
+    public void InitParameter() {
         // 抓取DB資料
         list = Variable.EnhanceDB.SelectAll();
     }
 
     @Override
-    public void InitIntenerface() {
+    public void InitInterface() {
 
     }
 

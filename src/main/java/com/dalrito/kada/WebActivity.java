@@ -98,11 +98,11 @@ public class WebActivity extends Activity {
         CanPageJump = intent.getBooleanExtra("CanPageJump", true);
 
         Log.d("TAG", "******************************************** webActivity");
-        InitParmeter();
+        InitParameter();
         InitHomeWatcher();
     }
 
-    public void InitParmeter() {
+    public void InitParameter() {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -199,7 +199,7 @@ public class WebActivity extends Activity {
             // date D gives ".../member_daily_report/web/D/D/<id>/<language>".
             if (CanPageJump == false) { // 跳轉到每日報告
                 webTitle.setText(getResources().getString(R.string.daily_report));
-                date = Variable.GatDate();
+                date = Variable.GetDate();
                 URLpart2 = "/spoz/login/member_daily_report/web/start_date/end_date/" + ApiEncrypt.getBase64(Variable.UserDB.Area_Member_Id) + "/" + Variable.getSysLanguage();
                 URLroot = (URLroot + URLpart2).replace("start_date", date).replace("end_date", date);
             } else {

@@ -108,7 +108,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
             Variable.NowActivity = this;
             Variable.FirstOpenApp = 1;
             Variable.sound = new Sound();
-            InitDateBase();
+            InitDataBase();
             InitService();
         }
         Log.d("TAG", "+++++++++++++++++++++++++++++++++++++++++++++ MRAActivity: " + Variable.getDailyTask());
@@ -265,7 +265,7 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
         return haveInstall != null;
     }
 
-    public void InitDateBase() {
+    public void InitDataBase() {
         Variable.RecordDB = new RecordDB(this);
         Variable.NowSystem = new SystemDB(this);
         Variable.EnhanceDB = new EnhanceDB(this);
@@ -695,9 +695,9 @@ public abstract class MRAActivity extends Activity implements BaseProtocol.OnCon
         }
     }
 
-    public abstract void InitIntenerface();
+    public abstract void InitInterface();
 
-    public abstract void InitParmeter();
+    public abstract void InitParameter();
 
     public abstract void InitTouch();
 

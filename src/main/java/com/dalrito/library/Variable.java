@@ -552,7 +552,7 @@ public class Variable {
 		return cal.get(Calendar.WEEK_OF_YEAR);
 	}
 
-	public static String GatDate(){
+	public static String GetDate(){
 		Calendar time = Calendar.getInstance();		
 		String   DateStr = ""; 
 		

@@ -170,7 +170,7 @@ public class DataBaseClass extends SQLiteOpenHelper {
         cv.put("VerID",DBVersion);
         cv.put("lastMAC","");
         cv.put("lastUpdate_Week",Variable.GetWeekOfYear());
-        cv.put("lastUpdate_Day",Variable.GatDate());
+        cv.put("lastUpdate_Day",Variable.GetDate());
         cv.put("account","");
         cv.put("password","");
         cv.put("community_name","");

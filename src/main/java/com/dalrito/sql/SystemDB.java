@@ -79,7 +79,7 @@ public class SystemDB extends DataBaseClass {
 	public void Update() {
 		// Touches only Variable, never this table.
 		Variable.GetWeekOfYear();
-		Variable.GatDate();
+		Variable.GetDate();
 	}
 
 	
