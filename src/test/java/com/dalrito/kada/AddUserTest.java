@@ -30,7 +30,7 @@ import stub.AndroidSystem;
 import stub.SavedLogin;
 import stub.ServerStandIn;
 
-/** Job 13: add a user (checks, date picker, sex, metric spinners, upload) and edit one in imperial units. */
+/** Add a user (checks, date picker, sex, metric spinners, upload) and edit one in imperial units. */
 @RunWith(RobolectricTestRunner.class)
 public class AddUserTest {
 

@@ -31,7 +31,7 @@ import stub.AndroidSystem;
 import stub.SavedLogin;
 import stub.ServerStandIn;
 
-/** Job 12: change user — the list, select, edit, delete (password, network). */
+/** Change user — the list, select, edit, delete (password, network). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserTest {
 

@@ -19,7 +19,7 @@ import stub.SavedLogin;
 import stub.ServerStandIn;
 import stub.WebPage;
 
-/** Job 9: a daily task of two KADA items run from the daily training page to the daily report. */
+/** A daily task of two KADA items run from the daily training page to the daily report. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskChainTest {
 

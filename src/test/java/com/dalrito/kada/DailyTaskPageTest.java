@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.AndroidSystem;
 import stub.WebPage;
 
-/** Job 11: the daily-task page shows the member's daily tasks, and a pull reloads it. */
+/** The daily-task page shows the member's daily tasks, and a pull reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskPageTest {
 

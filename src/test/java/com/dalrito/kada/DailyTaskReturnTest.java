@@ -19,7 +19,7 @@ import stub.SavedLogin;
 import stub.ServerStandIn;
 import stub.WebPage;
 
-/** Job 5: each daily-task state that comes back to the menu is carried on there. */
+/** Each daily-task state that comes back to the menu is carried on there. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskReturnTest {
 

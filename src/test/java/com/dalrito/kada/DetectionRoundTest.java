@@ -24,7 +24,7 @@ import stub.DeviceStandIn;
 import stub.SavedLogin;
 
 /**
- * Job 7 in test mode (DetectionTypeGame, a fixed two minutes): its side and level schedule, then
+ * A round in test mode (DetectionTypeGame, a fixed two minutes): its side and level schedule, then
  * the pause page: resume, and end early with the wait for the device's end reply.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import stub.AndroidSystem;
 import stub.DeviceStandIn;
 import stub.SavedLogin;
 
-/** Job 16: the back key's confirm dialog and the Home key end the device session, drop the link and close. */
+/** The back key's confirm dialog and the Home key end the device session, drop the link and close. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {
 

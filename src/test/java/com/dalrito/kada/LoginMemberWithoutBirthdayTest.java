@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.AndroidSystem;
 import stub.WebPage;
 
-/** Job 2 with a community whose member has no birthday on record: the login stores the member too. */
+/** The login with a community whose member has no birthday on record stores the member too. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMemberWithoutBirthdayTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import stub.AndroidSystem;
 import stub.WebPage;
 
-/** Job 2 (and job 1's version check when the server has no newer version): the community login. */
+/** The community login (and the version check when the server has no newer version). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.AndroidSystem;
 import stub.SavedLogin;
 
-/** Job 5: each menu button opens its screen, and that screen's way back returns to the menu. */
+/** Each menu button opens its screen, and that screen's way back returns to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -25,7 +25,7 @@ import stub.SavedLogin;
 import stub.ServerStandIn;
 
 /**
- * Job 8 offline, on a game-mode round (QuestionTypeGame with its PK end): with the server out of
+ * A game-mode round (QuestionTypeGame with its PK end) offline: with the server out of
  * reach the record is kept unsent and the result still shown; the next start sends it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.AndroidSystem;
 import stub.ServerStandIn;
 
-/** Job 3: another app opens this one with a member's daily-task JSON in the "data" extra. */
+/** Another app opens this one with a member's daily-task JSON in the "data" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedByOtherAppTest {
 

@@ -21,7 +21,7 @@ import stub.AndroidSystem;
 import stub.DeviceStandIn;
 import stub.SavedLogin;
 
-/** Job 4: device pairing, from the app's start with an account saved. */
+/** Device pairing, from the app's start with an account saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

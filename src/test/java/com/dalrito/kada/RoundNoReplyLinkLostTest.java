@@ -16,7 +16,7 @@ import stub.DeviceStandIn;
 import stub.SavedLogin;
 
 /**
- * Job 7's error paths: the device stops answering during a round (no-reply dialog, back to
+ * A round's error paths: the device stops answering during a round (no-reply dialog, back to
  * pairing), then in the next round the link is lost (lost-link dialog, back to pairing).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import stub.SavedLogin;
 import stub.ServerStandIn;
 
 /**
- * Jobs 7 and 8: a whole training-mode round (QuestionTypeGame) from the app's start, its record
+ * A whole training-mode round (QuestionTypeGame) from the app's start, its record
  * uploaded and the result screen, measured against the member's previous round.
  */
 @RunWith(RobolectricTestRunner.class)

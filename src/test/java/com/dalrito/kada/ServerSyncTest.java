@@ -26,7 +26,7 @@ import stub.AndroidSystem;
 import stub.ServerStandIn;
 import stub.WebPage;
 
-/** Job 15: the member sync and the other ApiConnection calls, answered by the server. */
+/** The member sync and the other ApiConnection calls, answered by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
 

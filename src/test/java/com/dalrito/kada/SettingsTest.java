@@ -22,7 +22,7 @@ import java.util.List;
 import stub.AndroidSystem;
 import stub.SavedLogin;
 
-/** Job 14: settings — voice language entry, unit, time and level per mode, used by the training menu. */
+/** Settings — voice language entry, unit, time and level per mode, used by the training menu. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "zh-rTW")
 public class SettingsTest {

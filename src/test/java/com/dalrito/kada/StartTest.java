@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.AndroidSystem;
 
-/** Job 1: a fresh install starts on the splash with its version, then goes to the login page. */
+/** A fresh install starts on the splash with its version, then goes to the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

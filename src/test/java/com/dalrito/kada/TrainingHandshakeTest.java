@@ -21,7 +21,7 @@ import stub.AndroidSystem;
 import stub.DeviceStandIn;
 import stub.SavedLogin;
 
-/** Job 6: the training menu's handshake with the device, and its no-reply dialog. */
+/** The training menu's handshake with the device, and its no-reply dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingHandshakeTest {
 

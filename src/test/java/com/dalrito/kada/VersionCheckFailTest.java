@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.AndroidSystem;
 import stub.ServerStandIn;
 
-/** Job 1: a version check the server cannot answer goes on to the next page. */
+/** A version check the server cannot answer goes on to the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckFailTest {
 

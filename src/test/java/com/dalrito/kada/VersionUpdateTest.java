@@ -16,7 +16,7 @@ import java.util.List;
 import stub.AndroidSystem;
 import stub.ServerStandIn;
 
-/** Job 1: the once-a-day version check when the server has a newer version. */
+/** The once-a-day version check when the server has a newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
 

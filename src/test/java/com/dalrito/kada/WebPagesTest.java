@@ -33,7 +33,7 @@ import stub.SavedLogin;
 import stub.ServerStandIn;
 import stub.WebPage;
 
-/** Job 10: the web pages of WebActivity, from the main menu. */
+/** The web pages of WebActivity, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
