@@ -45,7 +45,7 @@ public class MyWriteThread extends WriteThread{
      * Per byte, swaps the nibbles, then rotates left by two. An odd trailing digit is dropped.
      * Example: "1C" becomes C1, then "07".
      */
-    private String encrypeProtocolData(String input){
+    private String encryptProtocolData(String input){
         String ret = "";
         input  = swapData(input);
         ret = parserLeft(input);

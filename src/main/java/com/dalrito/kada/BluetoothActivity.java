@@ -41,11 +41,10 @@ import java.util.TimerTask;
 
 public class BluetoothActivity extends MRAActivity {
 
-    /**
-     * Both this flag and the one below are cleared in onDestroy, which stops the rotation loop
-     * after its pending message fires.
-     */
     private final String TAG = "BluetoothActivity";
+    /**
+     * Cleared in onDestroy, which stops the rotation loop after its pending message fires.
+     */
     private boolean BluetoothPage = true;
 
     private final int InnerText[] = {R.string.InnerText1, R.string.InnerText2, R.string.InnerText3,

@@ -248,10 +248,8 @@ public class GameResultActivity extends MRAActivity {
         pieImgView.setImageDrawable(new BitmapDrawable(bitmap));
 
     }
-    private Bitmap getPicBmp(int m, int q)
+    private Bitmap getPicBmp(int type, int Score)
     {
-        int type = m;
-        int Score = q;
 
         int[][] c = { {R.color.blueColor,R.color.blueColor},{R.color.greenColor,R.color.greenColor},{R.color.redColor,R.color.redColor},{R.color.yellowColor,R.color.yellowColor}	};
 
@@ -274,8 +272,7 @@ public class GameResultActivity extends MRAActivity {
 
         // Start angles are -90, 0, 90 and 180 for types 0 to 3. Canvas angles run clockwise from 3
         // o'clock, so the quarters go clockwise from 12 o'clock.
-        float add = 90 * type - degree;
-        float degreeNow = add;
+        float degreeNow = 90 * type - degree;
 
         Bitmap bitmap = Bitmap.createBitmap(400,400, Bitmap.Config.ARGB_8888);
         Canvas cs = new Canvas(bitmap);
@@ -450,7 +447,7 @@ public class GameResultActivity extends MRAActivity {
         DailyData dailyData = Parameter.getNowItem();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("Type", Parameter.setGameType(dailyData.getTrainingType()));
+        bundle.putInt("Type", Parameter.getGameType(dailyData.getTrainingType()));
         bundle.putInt("Time", dailyData.getTrainingTime());
         bundle.putInt("Level", dailyData.getDifficulty());
         Intent intent = new Intent(this , GameActivity.class);

@@ -286,13 +286,13 @@ public class LogoActivity extends MRAActivity {
 
 		builder.setPositiveButton(this.getString(R.string.msg_set), new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 
-				goWifiSeting();
+				goWifiSetting();
 				} 
 			});
 		builder.show();
 	}
 	
-	private void goWifiSeting(){
+	private void goWifiSetting(){
 		Intent intent = new Intent(); 
 		intent.setComponent(new ComponentName("com.android.settings","com.android.settings.Settings"));
 		intent.setAction("android.intent.action.VIEW");

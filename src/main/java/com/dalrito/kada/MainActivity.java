@@ -134,7 +134,7 @@ public class MainActivity extends MRAActivity implements View.OnClickListener {
             case Play:
                 DailyData dailyData = Parameter.getNowItem();
                 Bundle bundle = new Bundle();
-                bundle.putInt("Type", Parameter.setGameType(dailyData.getTrainingType()));
+                bundle.putInt("Type", Parameter.getGameType(dailyData.getTrainingType()));
                 bundle.putInt("Time", dailyData.getTrainingTime());
                 bundle.putInt("Level", dailyData.getDifficulty());
                 Intent intent = new Intent(this, GameActivity.class);

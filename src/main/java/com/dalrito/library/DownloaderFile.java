@@ -33,7 +33,7 @@ public class DownloaderFile extends AsyncTask<String,String,String> {
     //doInBackground()執行緒做的事
     @Override
     protected String doInBackground(String... strings) {
-        URL pdfUrl = null;
+        URL fileUrl = null;
         InputStream iStream = null;
         FileOutputStream fos = null;
         String downloadUrl = strings[0];
@@ -41,15 +41,15 @@ public class DownloaderFile extends AsyncTask<String,String,String> {
         String mimeType    = strings[2];
         String fileName = URLUtil.guessFileName(downloadUrl, userAgent, mimeType);
         File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File pdfFile = new File(downloadPath, fileName);
-        Log.v(TAG, "doInBackground() pdfFile invoked " + pdfFile.getAbsolutePath());
-        Log.v(TAG, "doInBackground() pdfFile invoked " + pdfFile.getAbsoluteFile());
+        File file = new File(downloadPath, fileName);
+        Log.v(TAG, "doInBackground() file invoked " + file.getAbsolutePath());
+        Log.v(TAG, "doInBackground() file invoked " + file.getAbsoluteFile());
         try {
             // Returns false without error when the file already exists, and the FileOutputStream
             // below then overwrites it. A failure here is only logged, and the download still
             // runs.
-            pdfFile.createNewFile();
-            Log.v(TAG, "doInBackground() file created" + pdfFile);
+            file.createNewFile();
+            Log.v(TAG, "doInBackground() file created" + file);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "doInBackground() error" + e.getMessage());
@@ -58,11 +58,11 @@ public class DownloaderFile extends AsyncTask<String,String,String> {
         //download file
         try {
             Log.v(TAG, "downloadFile() invoked ");
-            pdfUrl = new URL(downloadUrl);
-            HttpURLConnection connection = (HttpURLConnection) pdfUrl.openConnection();
+            fileUrl = new URL(downloadUrl);
+            HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
             connection.connect();
             iStream = connection.getInputStream();
-            fos = new FileOutputStream(pdfFile);
+            fos = new FileOutputStream(file);
             int totalSize = connection.getContentLength();
             // 1 MiB buffer (1024*1024 = 1,048,576 bytes); a single read may fill less.
             byte[] buffer = new byte[MEGABYTE];

@@ -309,7 +309,7 @@ public class Parameter {
      * Codes ka01 to ka04 map to the four modes. Any other code maps to testMode, matching the
      * DetectionMode fallback in getGameTypeName.
      */
-    public static int setGameType(String v){
+    public static int getGameType(String v){
         if (v.contentEquals("ka01")) {
             return Global.exerciseMode;
         } else if (v.contentEquals("ka02")) {

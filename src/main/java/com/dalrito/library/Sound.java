@@ -13,7 +13,7 @@ public class Sound {
      * SoundPool sample IDs for the four clips, loaded from one language array below in index order
      * 0 to 3.
      */
-    int startGame1, startGame2, whoWinnerPK, showBastPk;
+    int startGame1, startGame2, whoWinnerPK, showBestPk;
     /**
      * Static and only ever set to true. Once the Japanese set is chosen, playSound stays silent
      * for every Sound instance.
@@ -77,7 +77,7 @@ public class Sound {
         startGame1 = soundPool.load(Variable.NowActivity, tmp[0], 1);
         startGame2 = soundPool.load(Variable.NowActivity, tmp[1], 1);
         whoWinnerPK = soundPool.load(Variable.NowActivity, tmp[2], 1);
-        showBastPk = soundPool.load(Variable.NowActivity, tmp[3], 1);
+        showBestPk = soundPool.load(Variable.NowActivity, tmp[3], 1);
     }
 
     //更新聲音
@@ -95,11 +95,11 @@ public class Sound {
         soundPool.unload(startGame1);
         soundPool.unload(startGame2);
         soundPool.unload(whoWinnerPK);
-        soundPool.unload(showBastPk);
+        soundPool.unload(showBestPk);
         startGame1 = soundPool.load(Variable.NowActivity, tmp[0], 1);
         startGame2 = soundPool.load(Variable.NowActivity, tmp[1], 1);
         whoWinnerPK = soundPool.load(Variable.NowActivity, tmp[2], 1);
-        showBastPk = soundPool.load(Variable.NowActivity, tmp[3], 1);
+        showBestPk = soundPool.load(Variable.NowActivity, tmp[3], 1);
     }
 
     /**
@@ -149,7 +149,7 @@ public class Sound {
                 if(random == 1){
                     soundPool.play(whoWinnerPK, 1, 1, 0, 0, 1);
                 }else{
-                    soundPool.play(showBastPk, 1, 1, 0, 0, 1);
+                    soundPool.play(showBestPk, 1, 1, 0, 0, 1);
                 }
                 break;
         }

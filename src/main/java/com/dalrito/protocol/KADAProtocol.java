@@ -393,7 +393,7 @@ public class KADAProtocol {
 		
 				String targetValue = data.substring(6, 8);
 						
-				Float battrty = Float.parseFloat(targetValue);		
+				Float battery = Float.parseFloat(targetValue);		
 				
 				NumberFormat pulse = NumberFormat.getNumberInstance(); 
 				

@@ -64,7 +64,7 @@ public class ParameterRulesTest {
             @Override public void CMD_GameTypeData(int data) { }
         };
         for (String code : new String[]{"ka01", "ka02", "ka03", "ka04", "ka05"}) {
-            game.setGameType(Parameter.setGameType(code));
+            game.setGameType(Parameter.getGameType(code));
             assertEquals(code, game.getGameType());
         }
     }
