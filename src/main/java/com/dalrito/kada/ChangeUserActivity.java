@@ -149,15 +149,15 @@ public class ChangeUserActivity extends MRAActivity {
     /**
      * Deleting a user needs a network connection; otherwise the Wi-Fi prompt is shown.
      */
-    public void RunDelUser(String id, int position) {
+    public void RunDelUser(String userName, int position) {
         if(Variable.DEBUG_MODE) Log.d(TAG,"morgan0923 RunDelUser");
         // Without a connection nothing is selected or deleted; only the settings prompt appears.
         if (!Variable.getWifiState(getApplicationContext())) {
             ChangeUserActivity.this.showWifiMsg();
         }else{
-            // The id is matched against User_Name. The row loaded here is the one DeleteUser
-            // removes later, so it must be loaded before the dialog opens.
-            Variable.UserDB.SelectFromData("User_Name", id);
+            // The row loaded here is the one DeleteUser removes later, so it must be loaded before
+            // the dialog opens.
+            Variable.UserDB.SelectFromData("User_Name", userName);
             ChangeUserActivity.this.showDelMsg();
         }
     }
@@ -166,15 +166,14 @@ public class ChangeUserActivity extends MRAActivity {
      * Back cannot dismiss this dialog. The positive button opens settings and closes this screen.
      */
     private void showWifiMsg() {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.msg_deluser));
         builder.setMessage(getString(R.string.msg_deluser_nowifi));
         builder.setPositiveButton(getString(R.string.msg_set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                goWifiSeting();
+                goWifiSetting();
             }
         });
         builder.setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
@@ -260,7 +259,7 @@ public class ChangeUserActivity extends MRAActivity {
     /**
      * Opens the system settings.
      */
-    private void goWifiSeting() {
+    private void goWifiSetting() {
         Intent intent = new Intent();
         // The settings screen is named as an explicit component. If a device has no such class,
         // startActivity throws ActivityNotFoundException.
