@@ -325,7 +325,7 @@ public class ApiConnection {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("account", "" + NowSystem.account)        //log in id
                 .addFormDataPart("app_name", Variable.MachineType)
-                .addFormDataPart("member_code", "" + memberData.getEncryptsMember_code())   //infopage member_code
+                .addFormDataPart("member_code", "" + memberData.getEncryptMember_code())   //infopage member_code
                 .addFormDataPart("member_name", "" + memberData.getEncryptMember_name())    //infopage member_name
                 .addFormDataPart("sex", "" + memberData.getsex())
                 .addFormDataPart("birthday", "" + memberData.getbirthday())

@@ -130,7 +130,7 @@ public class MemberData implements Serializable {
     /**
      * Returns the same stored value as getMember_code.
      */
-    public String getEncryptsMember_code() {
+    public String getEncryptMember_code() {
         return member_code;
     }
 

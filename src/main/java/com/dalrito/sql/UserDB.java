@@ -856,12 +856,12 @@ public class UserDB extends DataBaseClass {
         cv.put("Upd_Upload", memberData.getupd_upload());
         cv.put("Del_Upload", memberData.getdel_upload());
         cv.put("Average_Score", "0-0;0-0;0-0;0-0");
-        cv.put("Member_Code", memberData.getEncryptsMember_code());
+        cv.put("Member_Code", memberData.getEncryptMember_code());
         cv.put("Sync_Date", "2018-01-01 09:00:00");
 
         // The stored code and name are the encrypted forms. lookForUser matches on exactly these
         // values.
-        lookForUser(memberData.getEncryptsMember_code(),
+        lookForUser(memberData.getEncryptMember_code(),
                 memberData.getEncryptMember_name(), memberData.getmember_id(), cv);
     }
 
