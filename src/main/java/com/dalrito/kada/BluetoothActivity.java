@@ -392,8 +392,8 @@ public class BluetoothActivity extends MRAActivity {
     }
 
     /**
-     * Stops when BLE is unsupported. KADAStatus STATE_PAIR enables every scan and connect callback on this
-     * page.
+     * Stops when BLE is unsupported. KADAStatus STATE_PAIR enables every scan and connect callback
+     * on this page.
      */
     private void initBLEStatus() {
         if (!checkBLEstatus()) {

@@ -354,8 +354,8 @@ public class KADAProtocol {
 	}
 	
     /**
-     * Does not parse; it resets the send counter and queues the raw reply on Variable.replyQueue. results
-     * must be non-null.
+     * Does not parse; it resets the send counter and queues the raw reply on Variable.replyQueue.
+     * results must be non-null.
      */
     public void dataResult(String results,BluetoothLEUtils t) {
     	

@@ -12,8 +12,8 @@ import com.dalrito.library.Variable;
 import java.util.ArrayList;
 
 /**
- * Plain class, not an Android service. Its worker threads read strings from Variable.replyQueue and turn
- * them into game flags and counters in Variable, plus UI updates.
+ * Plain class, not an Android service. Its worker threads read strings from Variable.replyQueue and
+ * turn them into game flags and counters in Variable, plus UI updates.
  */
 public class ReceiveByteIntentService {
     private String TAG = "ReceiveByteIntentService";
@@ -113,8 +113,8 @@ public class ReceiveByteIntentService {
             }
 
         }
-        // Takes and removes the head of Variable.replyQueue. Any exception from the queue is swallowed and
-        // yields "".
+        // Takes and removes the head of Variable.replyQueue. Any exception from the queue is
+        // swallowed and yields "".
         private String Dequeue(){
             String text="";
             try{
