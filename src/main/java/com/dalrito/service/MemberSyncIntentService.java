@@ -76,15 +76,13 @@ public class MemberSyncIntentService extends IntentService {
                     // records are written. A null list leaves the stored timestamp unchanged.
                     Variable.NowSystem.set_timestamps = Long.parseLong(getTimestamps);
                     Variable.NowSystem.Save();
-                    ArrayList<MemberData> arrayListEncryption = new ArrayList<MemberData>();
+                    // The member code and account are encrypted in place, and the same list is
+                    // written.
                     for(MemberData memberData : arrayListMemberData) {
-                        // The member code and account are overwritten in place, so
-                        // arrayListMemberData also ends up holding the encrypted values.
                         memberData.setmember_code(Variable.getEncryptDataAndRemoveWrap(memberData.getMember_code()));
                         memberData.setaccount(Variable.getEncryptDataAndRemoveWrap(memberData.getEncryptAccount()));
-                        arrayListEncryption.add(memberData);
                     }
-                    Variable.UserDB.setUpdateAllMemberData(arrayListEncryption);
+                    Variable.UserDB.setUpdateAllMemberData(arrayListMemberData);
                 }
             }
 
